@@ -116,7 +116,7 @@ public class FixedFont {
 				}
 				// An unsupported charset name raises UnsupportedEncodingException, an IOException,
 				// which is caught by the outer handler.
-				init(map, new String(alphabet, "cp-1251"));
+				init(map, new String(alphabet, "windows-1251"));
 				return;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
