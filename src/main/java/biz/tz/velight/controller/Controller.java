@@ -158,6 +158,10 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
                     break;
                 }
                 case STATE_MENU: {
+                    // The banners come with the first menu, whether the intro timed out or was
+                    // skipped by a tap or key.
+                    Main.MAIN.getView().addBannerView();
+                    Main.MAIN.getView().addTzView();
                     Main.MAIN.getView().showBanners();
                     GameView.VIEW.createMenuAnimation();
                     break;
@@ -303,8 +307,6 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
                         // Intro started at 10000 ms and now 12000 ms gives 2000 elapsed, so the
                         // menu opens.
                         if (current - startIntroTime >= DELAY_INTRO_SHOW) {
-                            Main.MAIN.getView().addBannerView();
-                            Main.MAIN.getView().addTzView();
                             // setState takes stateLock again, which Java monitors allow from the
                             // same thread.
                             setState(STATE_MENU);
