@@ -69,6 +69,7 @@ public class Phone {
     private final Set<Thread> before;
     private final ActivityController<? extends Activity> controller;
     private long last = System.currentTimeMillis();
+    private final AudioManager audio;
     private long[] pattern;
     private int volume;
     private boolean finishing;
@@ -107,8 +108,9 @@ public class Phone {
                 }
             }
         };
-        volume = audio().getStreamVolume(AudioManager.STREAM_MUSIC);
         controller = Robolectric.buildActivity(process.loadClass("biz.tz.velight.Main").asSubclass(Activity.class)).setup();
+        audio = (AudioManager) activity().getSystemService(Context.AUDIO_SERVICE);
+        volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         pass(50);
     }
 
@@ -220,7 +222,7 @@ public class Phone {
             say("vibrate " + Arrays.toString(p));
         }
         pattern = p;
-        int v = audio().getStreamVolume(AudioManager.STREAM_MUSIC);
+        int v = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (v != volume) {
             say("volume " + v);
         }
@@ -248,11 +250,10 @@ public class Phone {
         boolean land = !landscape();
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         controller.configurationChange();
+        if (!activity().getWindow().getDecorView().isAttachedToWindow()) {
+            controller.visible();
+        }
         say("screen " + (land ? "landscape" : "portrait"));
-    }
-
-    private AudioManager audio() {
-        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
     private File prefs() {

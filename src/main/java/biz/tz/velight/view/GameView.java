@@ -1399,7 +1399,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			String buyString = "buy";			
 			int w = RG.largeFont.getStringWidth(buyString);
-			int y = startY + RG.largeFont.height * (strings.length - 1) - 10;
+			int y = startY + RG.largeFont.height * strings.length;
 			int x = getWidth() / 2  - (w / 2); 
 			
 			final Rect buyRect = new Rect(x, y, x + w, y + RG.menuSelect[1].getHeight());

@@ -1,0 +1,385 @@
+package biz.tz.velight;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import phone.Phone;
+
+/** One test a job of ../shared/SCOPE.md, played on the phone stand-in as a player would. */
+public class JobsTest extends AppTest {
+
+    private void newGame(String... choice) throws Exception {
+        choose("New game");
+        choose(choice);
+        waitFor(() -> state() == 3 && number("numChipBlue") == 3, 5000);
+    }
+
+    private void move(int x1, int y1, int x2, int y2) throws Exception {
+        run("tap " + at(x1, y1), "tap " + at(x2, y2));
+        settle();
+    }
+
+    /** Empties the board but for a blue chip at (4,8) and a red one at (4,6). */
+    private void lastRedChip() {
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                if (cell(x, y) > 0) {
+                    setCell(x, y, 0);
+                }
+            }
+        }
+        setCell(4, 8, 2);
+        setCell(4, 6, 1);
+        set(game(), "numChipBlue", (byte) 1);
+        set(game(), "numChipRed", (byte) 1);
+        call(get(game(), "field"), "updateTurnForAllChip");
+    }
+
+    /** Wins a one-player game by taking the last red chip and leads on from the winner screen. */
+    private void winAgainstComputer() throws Exception {
+        newGame("One player", "Normal");
+        lastRedChip();
+        move(4, 8, 4, 7);
+        waitFor(() -> state() == 4, 5000);
+        assertEquals(-1, number("gameState"));
+        waitFor(() -> Phone.said.contains("sound win"), 1000);
+        run("wait 500", "tap 160 200");
+        waitFor(() -> Phone.said.contains("screen landscape"), 5000);
+    }
+
+    private View regForm(int child) {
+        return ((ViewGroup) call(phone.activity(), "getRegForm")).getChildAt(child);
+    }
+
+    private String center(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return (at[0] + v.getWidth() / 2) + " " + (at[1] + v.getHeight() / 2);
+    }
+
+    private byte[][] board() {
+        byte[][] b = new byte[9][9];
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                b[x][y] = cell(x, y);
+            }
+        }
+        return b;
+    }
+
+    @Test
+    public void startShowsLoadingThenIntroAndMenuWithBanner() throws Exception {
+        phone = new Phone(data.getRoot());
+        waitFor(() -> state() == 9, 15000);
+        assertEquals(100, get(app("view.GameView.artLoader"), "loadProgress"));
+        run("tap 160 200");
+        assertEquals(2, state());
+        run("wait 300");
+        int banner = pixel(160, 470);
+        assertTrue(Integer.toHexString(banner), banner == 0xFF16A085 || banner == 0xFFD35400 || banner == 0xFF8E44AD);
+    }
+
+    @Test
+    public void menuMovesWithKeysAndTapsAndGoesBack() throws Exception {
+        launch();
+        run("key down", "key down", "key up");
+        assertEquals(1, get(menu(), "currentIndex"));
+        run("key center");
+        assertEquals(10, menuId());
+        run("key back");
+        assertEquals(0, menuId());
+        choose("Instruction");
+        assertEquals(3, menuId());
+        run("tap 160 410");
+        assertEquals(0, menuId());
+        long t = SystemClock.uptimeMillis();
+        phone.activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        assertEquals(-1, get(menu(), "currentIndex"));
+        phone.activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, 100, 0));
+        assertEquals(3, get(menu(), "currentIndex"));
+    }
+
+    @Test
+    public void onePlayerGameCopiesJumpsFlipsAndTheComputerAnswers() throws Exception {
+        launch();
+        newGame("One player", "Normal");
+        assertEquals(61, (int) java.util.Arrays.stream(board()).flatMapToInt(r -> {
+            int n = 0;
+            for (byte c : r) {
+                n += c >= 0 ? 1 : 0;
+            }
+            return java.util.stream.IntStream.of(n);
+        }).sum());
+        run("tap " + at(4, 8));
+        assertEquals(3, cell(4, 7));
+        assertEquals(4, cell(4, 6));
+        run("tap " + at(4, 7));
+        settle();
+        assertEquals(4, number("numChipBlue"));
+        assertEquals(4, number("numChipRed"));
+        assertEquals(2, number("userTurn"));
+        assertTrue(Phone.said.contains("sound kletka_clone"));
+        move(4, 7, 4, 5);
+        assertEquals(0, cell(4, 7));
+        assertEquals(2, cell(4, 5));
+        assertTrue(Phone.said.contains("sound kletka_jump"));
+        setCell(5, 3, 1);
+        set(game(), "numChipRed", (byte) (number("numChipRed") + 1));
+        Phone.said.clear();
+        move(4, 5, 4, 4);
+        assertTrue(Phone.said.contains("sound kletka_attack"));
+        assertTrue(Phone.said.contains("vibrate [0, 50]"));
+        int[] counted = new int[3];
+        for (byte[] column : board()) {
+            for (byte c : column) {
+                counted[c == 1 || c == 2 ? c : 0]++;
+            }
+        }
+        assertEquals(counted[2], number("numChipBlue"));
+        assertEquals(counted[1], number("numChipRed"));
+    }
+
+    @Test
+    public void pointerMovesByKeysAndReachesTheMenuButton() throws Exception {
+        launch();
+        newGame("One player", "Hard");
+        for (int i = 0; i < 8; i++) {
+            run("key down");
+        }
+        run("key center", "wait 100");
+        assertEquals(3, cell(4, 7));
+        run("key up", "key up", "key center");
+        settle();
+        assertEquals(2, cell(4, 7));
+        while (number("turnPY") != 22) {
+            run("key down");
+        }
+        run("key center");
+        assertEquals(2, state());
+        assertEquals(7, menuId());
+    }
+
+    @Test
+    public void twoPlayersTakeTurns() throws Exception {
+        launch();
+        newGame("Two players");
+        move(4, 8, 4, 7);
+        assertEquals(1, number("userTurn"));
+        move(4, 0, 4, 1);
+        assertEquals(2, number("userTurn"));
+        assertEquals(4, number("numChipBlue"));
+        assertEquals(4, number("numChipRed"));
+    }
+
+    @Test
+    public void undoReturnsTheBoard() throws Exception {
+        launch();
+        newGame("One player", "Normal");
+        byte[][] before = board();
+        move(4, 8, 4, 7);
+        run("tap 45 372");
+        assertArrayEquals(before, board());
+        assertEquals(3, number("numChipBlue"));
+        assertEquals(3, number("numChipRed"));
+        assertFalse((Boolean) get(game(), "undoEnabled"));
+    }
+
+    @Test
+    public void inGameMenuResumesTheGame() throws Exception {
+        launch();
+        newGame("One player", "Normal");
+        move(4, 8, 4, 7);
+        byte[][] before = board();
+        run("key menu");
+        assertEquals(2, state());
+        assertEquals(7, menuId());
+        run("key center");
+        assertEquals(3, state());
+        assertArrayEquals(before, board());
+        run("key back");
+        assertEquals(7, menuId());
+        choose("Resume");
+        run("tap 160 410");
+        assertEquals(2, state());
+        assertEquals(7, menuId());
+    }
+
+    @Test
+    public void winnerEntersANameOfThreeToEightCharacters() throws Exception {
+        launch();
+        winAgainstComputer();
+        EditText name = (EditText) regForm(1);
+        View ok = regForm(2);
+        assertTrue(name.hasFocus());
+        run("type ab");
+        assertFalse(ok.isEnabled());
+        run("type c", "key back");
+        assertTrue(ok.isEnabled());
+        assertTrue(name.isShown());
+        run("tap " + center(ok));
+        waitFor(() -> Phone.said.contains("screen portrait"), 5000);
+        Object[] users = (Object[]) get(get(app("view.GameView.VIEW"), "highScores"), "users");
+        assertEquals("abc", get(users[0], "name"));
+        assertEquals((byte) 61, get(users[0], "score"));
+    }
+
+    @Test
+    public void scoresAreKeptAcrossLaunchesAndLeadToTheTrial() throws Exception {
+        launch();
+        winAgainstComputer();
+        run("type Anna", "key center");
+        waitFor(() -> Phone.said.contains("screen portrait"), 5000);
+        assertEquals(7, state());
+        assertEquals(2, menuId());
+        run("key left");
+        assertEquals(9, menuId());
+        run("quit");
+        launch();
+        choose("Scores");
+        Object[] users = (Object[]) get(get(app("view.GameView.VIEW"), "highScores"), "users");
+        assertEquals(4, users.length);
+        assertEquals("Anna", get(users[0], "name"));
+        assertEquals("SampleStudio", get(users[1], "name"));
+    }
+
+    @Test
+    public void trialScreenOpensTheBuyAndSiteAddresses() throws Exception {
+        launch();
+        choose("New game", "Full version");
+        assertTrue(Phone.said.contains("open android.intent.action.VIEW market://search?q=pname:biz.tz.velight.full"));
+        choose("Two players");
+        lastRedChip();
+        move(4, 8, 4, 7);
+        waitFor(() -> state() == 4, 5000);
+        run("wait 300", "tap 160 200");
+        assertEquals(7, state());
+        run("tap 160 410");
+        assertEquals(9, menuId());
+        Phone.said.clear();
+        int lines = ((String[]) call(app("RG.largeFont"), "splitString", phone.activity().getString(R.string.trial_msg), 140, false)).length;
+        run("tap 160 " + (145 + 19 * (lines + 1) - 8));
+        assertTrue(Phone.said.toString(), Phone.said.contains("open android.intent.action.VIEW market://search?q=pname:biz.tz.velight.full"));
+        run("key center");
+        assertTrue(Phone.said.contains("open android.intent.action.VIEW http://www.samplestudio.biz"));
+        run("key back");
+        assertEquals(0, menuId());
+    }
+
+    @Test
+    public void optionsAreStoredAndFollowed() throws Exception {
+        launch();
+        choose("Options", "Sound");
+        assertEquals(0, get(menu(), "currentIndex"));
+        choose("Sound off");
+        assertEquals(10, menuId());
+        choose("Vibration", "Vibration off", "Back");
+        assertTrue(new String(Files.readAllBytes(new File(phone.activity().getDataDir(),
+                "shared_prefs/VirusExpansionOptions.xml").toPath())).contains("name=\"sound\" value=\"false\""));
+        choose("Options", "Sound");
+        assertEquals(1, get(menu(), "currentIndex"));
+        run("key back", "key back");
+        Phone.said.clear();
+        newGame("One player", "Normal");
+        setCell(4, 6, 1);
+        move(4, 8, 4, 7);
+        assertEquals(2, cell(4, 6));
+        assertFalse(Phone.said.toString(), Phone.said.stream().anyMatch(s -> s.startsWith("sound") || s.startsWith("vibrate")));
+    }
+
+    @Test
+    public void instructionScrollsByKeysAndDragging() throws Exception {
+        launch();
+        choose("Instruction");
+        String[] text = (String[]) get(menu(), "currentText");
+        assertEquals(7, get(menu(), "itemsOnScreen"));
+        assertTrue(text.length > 7);
+        for (int i = 0; i < text.length; i++) {
+            run("key down");
+        }
+        assertEquals(text.length - 7, get(menu(), "currentOffset"));
+        run("key up");
+        assertEquals(text.length - 8, get(menu(), "currentOffset"));
+        run("drag 100 150 100 300");
+        assertTrue((Integer) get(menu(), "currentOffset") < text.length - 8);
+    }
+
+    @Test
+    public void aboutOpensTheSite() throws Exception {
+        launch();
+        choose("About");
+        assertEquals(4, menuId());
+        run("tap 100 200");
+        assertTrue(Phone.said.contains("open android.intent.action.VIEW http://www.samplestudio.biz"));
+    }
+
+    @Test
+    public void exitAsksThenClosesSavingTheGame() throws Exception {
+        launch();
+        choose("Exit");
+        assertEquals(8, menuId());
+        choose("No");
+        assertEquals(0, menuId());
+        newGame("One player", "Normal");
+        move(4, 8, 4, 7);
+        run("key menu");
+        choose("Exit", "Yes");
+        waitFor(() -> !phone.alive, 5000);
+        assertTrue(Phone.said.contains("finish"));
+        assertTrue(Phone.said.contains("process killed"));
+        assertTrue(new String(Files.readAllBytes(new File(data.getRoot(), "VirusExpansionStore.xml").toPath()))
+                .contains("name=\"4_7\" value=\"2\""));
+    }
+
+    @Test
+    public void gameIsSavedAcrossLaunches() throws Exception {
+        launch();
+        newGame("One player", "Normal");
+        move(4, 8, 4, 7);
+        byte[][] before = board();
+        run("quit");
+        launch();
+        assertEquals(7, menuId());
+        choose("Resume");
+        assertEquals(3, state());
+        assertArrayEquals(before, board());
+        assertEquals(4, number("numChipBlue"));
+    }
+
+    @Test
+    public void rotationKeepsViewsAndGame() throws Exception {
+        launch();
+        newGame("One player", "Normal");
+        move(4, 8, 4, 7);
+        byte[][] before = board();
+        Object main = phone.activity(), view = call(main, "getView");
+        run("rotate");
+        assertTrue(Phone.said.contains("screen landscape"));
+        assertNotSame(main, phone.activity());
+        assertSame(view, call(phone.activity(), "getView"));
+        assertEquals(7, menuId());
+        choose("Resume");
+        assertEquals(3, state());
+        assertArrayEquals(before, board());
+    }
+
+    @Test
+    public void volumeKeysStepTheMusicVolume() throws Exception {
+        launch();
+        run("key volup");
+        assertEquals("volume 2", Phone.said.get(Phone.said.size() - 1));
+        run("key voldown");
+        assertEquals("volume 0", Phone.said.get(Phone.said.size() - 1));
+    }
+}
