@@ -278,9 +278,6 @@ public class Phone {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
-        if (echo) {
-            System.exit(0);
-        }
     }
 
     public static void main(String[] args) {
@@ -315,7 +312,7 @@ public class Phone {
             echo = true;
             Phone phone = new Phone(new File(System.getProperty("phone.data")));
             System.out.println("started");
-            while (true) {
+            while (phone.alive) {
                 String line = lines.poll(10, TimeUnit.MILLISECONDS);
                 if (line == null) {
                     phone.pass(0);
