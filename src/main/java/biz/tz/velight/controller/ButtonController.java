@@ -70,11 +70,12 @@ public LinkedList<Button> getButtons() {
 			}
 		}
 
+		// A touch-down off every button clears clickedButton, so no earlier button gets its release.
+		if (manually) {
+			clickedButton = pressedButton;
+		}
 		if (pressedButton != null) {
 			pressedButton.onPress(me);
-			if (manually) {
-				clickedButton = pressedButton;
-			}
 			handled = true;
 		}
 		return handled;

@@ -1,0 +1,384 @@
+package biz.tz.velight;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import biz.tz.velight.controller.Button;
+import biz.tz.velight.controller.ButtonController;
+import biz.tz.velight.model.Chip;
+import biz.tz.velight.model.Field;
+import biz.tz.velight.model.Game;
+import biz.tz.velight.view.util.Animation;
+import biz.tz.velight.view.util.FixedFont;
+import biz.tz.velight.view.util.ImageSprite;
+import biz.tz.velight.view.util.ViewDescription;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the jobs rest on, part by part. */
+public class RulesTest extends AppTest {
+
+    private static Game newGame() {
+        Game game = new Game();
+        game.field.init();
+        return game;
+    }
+
+    /** Each chip's move flags and counts, but the placed one's, equal what a fresh look gives. */
+    private static void assertTurnsFresh(Field f, int placedX, int placedY) {
+        for (byte x = 0; x < 9; x++) {
+            for (byte y = 0; y < 9; y++) {
+                Chip c = f.field[x][y];
+                if ((c.type == Field.CHIP_RED || c.type == Field.CHIP_BLUE) && (x != placedX || y != placedY)) {
+                    boolean[] kept = c.turn.clone();
+                    byte ol = c.turnOL, tl = c.turnTL;
+                    f.updateTurnForChip(x, y);
+                    assertArrayEquals(x + "," + y, c.turn, kept);
+                    assertEquals(x + "," + y, c.turnOL, ol);
+                    assertEquals(x + "," + y, c.turnTL, tl);
+                }
+            }
+        }
+    }
+
+    private static byte[][] types(Field f) {
+        byte[][] t = new byte[9][9];
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                t[x][y] = f.field[x][y].type;
+            }
+        }
+        return t;
+    }
+
+    @Test
+    public void fieldIsAHexagonOf61CellsWithThreeChipsASideOnItsCorners() {
+        Game game = newGame();
+        int cells = 0;
+        for (Chip[] column : game.field.field) {
+            for (Chip c : column) {
+                cells += c.type == Field.BG ? 0 : 1;
+            }
+        }
+        assertEquals(61, cells);
+        assertEquals(Field.BG, game.field.field[0][3].type);
+        assertEquals(Field.BG, game.field.field[8][5].type);
+        assertEquals(Field.FREE, game.field.field[4][4].type);
+        for (int[] red : new int[][] {{4, 0}, {8, 4}, {0, 8}}) {
+            assertEquals(Field.CHIP_RED, game.field.field[red[0]][red[1]].type);
+        }
+        for (int[] blue : new int[][] {{0, 4}, {4, 8}, {8, 0}}) {
+            assertEquals(Field.CHIP_BLUE, game.field.field[blue[0]][blue[1]].type);
+        }
+        assertEquals(Field.MENU_BUTTON, game.field.getFieldCellType((byte) 8, (byte) 22));
+        assertFalse(game.undoEnabled);
+    }
+
+    @Test
+    public void moveFlagsFollowCopiesJumpsAndTheComputersTrialMoves() {
+        Field f = newGame().field;
+        f.field[4][7].type = Field.CHIP_BLUE;
+        f.updateTurnForAroundChip((byte) 4, (byte) 8, (byte) 4, (byte) 7);
+        assertTurnsFresh(f, 4, 7);
+        f.field[4][7].type = Field.FREE;
+        f.field[4][5].type = Field.CHIP_BLUE;
+        f.updateTurnForAroundChip((byte) 4, (byte) 7, (byte) 4, (byte) 5);
+        assertTurnsFresh(f, 4, 5);
+
+        f.field[5][2].type = Field.CHIP_BLUE;
+        f.field[4][3].type = Field.CHIP_BLUE;
+        f.updateTurnForAllChip();
+        byte[][] before = types(f);
+        // the computer tries a jump from (4,0) to (4,2), which turns (5,2) and (4,3) red
+        assertEquals(2, f.invertChipColor((byte) 4, (byte) 2, Field.CHIP_RED, true));
+        assertEquals(Field.CHIP_RED, f.field[5][2].type);
+        f.field[4][0].type = Field.FREE;
+        f.field[4][0].jump = true;
+        f.field[4][2].type = Field.CHIP_RED;
+        f.updateTurnForAroundChip((byte) 4, (byte) 0, (byte) 4, (byte) 2);
+        f.recoilTurnAI((byte) 4, (byte) 0, (byte) 4, (byte) 2);
+        assertArrayEquals(before, types(f));
+        assertTurnsFresh(f, -1, -1);
+    }
+
+    @Test
+    public void updateTurnCountsACopyAndEmptiesTheSourceOfAJump() {
+        Game game = newGame();
+        game.start();
+        game.sellectChipX = 4;
+        game.sellectChipY = 8;
+        game.turnX = 4;
+        game.turnY = 7;
+        game.field.field[4][7].type = Field.ONE_LEVEL_TURN;
+        game.updateTurn();
+        assertEquals(4, game.numChipBlue);
+        assertEquals(Field.CHIP_BLUE, game.field.field[4][8].type);
+        game.turnY = 6;
+        game.field.field[4][6].type = Field.TWO_LEVEL_TURN;
+        game.updateTurn();
+        assertEquals(4, game.numChipBlue);
+        assertEquals(Field.FREE, game.field.field[4][8].type);
+    }
+
+    @Test
+    public void undoRestoresTheSavedBoardAndSwitchesSidesOnlyBetweenPlayers() {
+        for (byte type : new byte[] {Game.GAME_AI, Game.GAME_HOTSIT}) {
+            Game game = newGame();
+            game.init(type, Game.DIFFICULTY_NORMAL, false);
+            game.start();
+            game.field.saveField();
+            game.field.field[4][7].type = Field.CHIP_BLUE;
+            game.field.field[4][1].type = Field.CHIP_RED;
+            game.numChipBlue = 4;
+            game.numChipRed = 4;
+            game.userTurn = Game.TURN_RED;
+            game.restoreField();
+            assertEquals(Field.FREE, game.field.field[4][7].type);
+            assertEquals(Field.FREE, game.field.field[4][1].type);
+            assertEquals(3, game.numChipBlue);
+            assertEquals(3, game.numChipRed);
+            assertEquals(type == Game.GAME_HOTSIT ? Game.TURN_BLUE : Game.TURN_RED, game.userTurn);
+            assertFalse(game.undoEnabled);
+        }
+    }
+
+    /** Fills every playable cell with the given colour, but for the listed cells. */
+    private void fill(int colour, int... blueFreeCells) {
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                if (cell(x, y) >= 0) {
+                    setCell(x, y, colour);
+                }
+            }
+        }
+        for (int i = 0; i < blueFreeCells.length; i += 3) {
+            setCell(blueFreeCells[i], blueFreeCells[i + 1], blueFreeCells[i + 2]);
+        }
+    }
+
+    private void endTurn(int blue, int red, int side) {
+        set(game(), "numChipBlue", (byte) blue);
+        set(game(), "numChipRed", (byte) red);
+        set(game(), "userTurn", (byte) side);
+        set(game(), "gameState", (byte) 1);
+        set(game(), "numInvert", (byte) 1);
+        call(game(), "rendInvert");
+    }
+
+    @Test
+    public void gameEndsFullGoneOrStuckAndTheLeaderTakesTheEmptyCells() throws Exception {
+        launch();
+        call(get(game(), "field"), "init");
+        fill(1, 4, 4, 2);
+        endTurn(1, 60, 2);
+        assertEquals(Game.GAME_OVER_WIN_RED, number("gameState"));
+        assertEquals(60, number("numChipRed"));
+
+        fill(0, 4, 4, 2, 5, 5, 2);
+        endTurn(2, 0, 1);
+        assertEquals(Game.GAME_OVER_WIN_BLUE, number("gameState"));
+        assertEquals(61, number("numChipBlue"));
+
+        fill(1, 0, 4, 2, 8, 4, 0);
+        endTurn(1, 59, 2);
+        assertEquals(Game.GAME_OVER_WIN_RED, number("gameState"));
+        assertEquals(60, number("numChipRed"));
+
+        fill(1, 0, 4, 2, 8, 4, 0);
+        endTurn(1, 59, 1);
+        assertEquals(1, number("gameState"));
+        assertTrue((Boolean) get(game(), "thinkingAI"));
+    }
+
+    @Test
+    public void savedGameLoadsBackAndRemovedSavesAreGone() throws Exception {
+        launch();
+        Object game = game();
+        call(get(game, "field"), "init");
+        setCell(4, 7, 2);
+        setCell(4, 1, 1);
+        for (Object[] v : new Object[][] {{"numChipBlue", 4}, {"numChipRed", 4}, {"userTurn", 1}, {"turnPX", 5},
+                {"turnPY", 7}, {"typeOfGame", 1}, {"difficulty", 2}}) {
+            set(game, (String) v[0], (byte) (int) (Integer) v[1]);
+        }
+        call(game, "saveGame", false);
+        call(get(game, "field"), "init");
+        for (String name : new String[] {"numChipBlue", "numChipRed", "userTurn", "turnPX", "turnPY", "typeOfGame", "difficulty"}) {
+            set(game, name, (byte) 0);
+        }
+        assertTrue((Boolean) call(game, "loadGame"));
+        assertEquals(2, cell(4, 7));
+        assertEquals(1, cell(4, 1));
+        assertEquals(-1, cell(0, 0));
+        assertEquals(4, number("numChipBlue"));
+        assertEquals(4, number("numChipRed"));
+        assertEquals(1, number("userTurn"));
+        assertEquals(5, number("turnPX"));
+        assertEquals(7, number("turnY"));
+        assertEquals(1, number("typeOfGame"));
+        assertEquals(2, number("difficulty"));
+        call(game, "removeSaves");
+        assertFalse((Boolean) call(game, "loadGame"));
+    }
+
+    @Test
+    public void computerMovesLegallyOnEveryDifficulty() throws Exception {
+        launch();
+        for (byte difficulty : new byte[] {Game.DIFFICULTY_EASY, Game.DIFFICULTY_NORMAL, Game.DIFFICULTY_HARD}) {
+            Object game = game();
+            call(game, "init", (byte) 0, difficulty, true);
+            call(game, "start");
+            setCell(4, 7, 2);
+            setCell(4, 1, 2);
+            set(game, "numChipBlue", (byte) 5);
+            call(get(game, "field"), "updateTurnForAllChip");
+            set(game, "userTurn", (byte) 1);
+            byte[][] before = new byte[9][9];
+            for (int x = 0; x < 9; x++) {
+                for (int y = 0; y < 9; y++) {
+                    before[x][y] = cell(x, y);
+                }
+            }
+            call(game, "startTurnAI");
+            int fx = number("sellectChipX"), fy = number("sellectChipY"), tx = number("turnX"), ty = number("turnY");
+            int dx = tx - fx, dy = ty - fy, distance = Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dx + dy)));
+            assertEquals(1, before[fx][fy]);
+            assertEquals(0, before[tx][ty]);
+            assertTrue(distance == 1 || distance == 2);
+            assertEquals(distance == 1 ? 4 : 3, number("numChipRed"));
+            before[fx][fy] = (byte) (distance == 1 ? 1 : 0);
+            for (int x = 0; x < 9; x++) {
+                for (int y = 0; y < 9; y++) {
+                    assertEquals(difficulty + ": " + x + "," + y, before[x][y], cell(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void menuStackWrapsClampsAndScrollsWithinBounds() throws Exception {
+        launch();
+        Object menu = menu();
+        call(menu, "switchMenu", 10);
+        call(menu, "processKeyEvent", 1, 1);
+        call(menu, "switchMenu", 1);
+        call(menu, "back");
+        assertEquals(10, menuId());
+        assertEquals(1, get(menu, "currentIndex"));
+        call(menu, "back");
+        assertEquals(0, menuId());
+        call(menu, "back");
+        assertEquals(0, menuId());
+
+        call(menu, "processKeyEvent", 0, 1);
+        assertEquals(0, get(menu, "currentIndex"));
+        for (int i = 0; i < 8; i++) {
+            call(menu, "processKeyEvent", 1, 1);
+        }
+        assertEquals(5, get(menu, "currentIndex"));
+        set(menu, "roundabout", true);
+        call(menu, "processKeyEvent", 1, 1);
+        assertEquals(0, get(menu, "currentIndex"));
+        call(menu, "processKeyEvent", 0, 1);
+        assertEquals(5, get(menu, "currentIndex"));
+
+        call(menu, "processItem", 3);
+        call(menu, "processKeyEvent", 0, 1);
+        assertEquals(0, get(menu, "currentOffset"));
+        set(game(), "gameState", (byte) 1);
+        call(menu, "switchMenu", 0);
+        assertEquals(7, menuId());
+    }
+
+    private static MotionEvent touch(int action, int x, int y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    @Test
+    public void buttonsTakePressReleaseAndSlidesAndAnUndraggableKeepsItsRelease() {
+        ButtonController bc = new ButtonController();
+        List<String> events = new ArrayList<>();
+        Button a = new Button(new Rect(0, 0, 10, 10), 1);
+        Button b = new Button(new Rect(20, 0, 30, 10), 2);
+        Button u = new Button(new Rect(40, 0, 50, 10), 3, Button.TYPE_UNDRAGABLE, 0);
+        Button hidden = new Button(new Rect(60, 0, 70, 10), 4);
+        hidden.hidden = true;
+        for (Button button : new Button[] {a, b, u, hidden}) {
+            button.setEventListener((button1, type, me) -> events.add(button1.id + ":" + type));
+            bc.addButton(button);
+        }
+        bc.onTouch(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_MOVE, 6, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_MOVE, 25, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_UP, 25, 5));
+        assertEquals(List.of("1:1", "1:5", "2:1", "2:2"), events);
+        assertSame(a, bc.clickedButton);
+
+        events.clear();
+        bc.onTouch(touch(MotionEvent.ACTION_DOWN, 45, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_MOVE, 5, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_UP, 5, 5));
+        assertEquals(List.of("3:1", "3:2"), events);
+
+        events.clear();
+        bc.onTouch(touch(MotionEvent.ACTION_DOWN, 65, 5));
+        bc.onTouch(touch(MotionEvent.ACTION_UP, 65, 5));
+        assertEquals(List.of(), events);
+        assertNull(bc.clickedButton);
+    }
+
+    @Test
+    public void fontSplitsTextAtSpacesAndLineBreaksWithinTheWidth() {
+        Main.resources = RuntimeEnvironment.getApplication().getResources();
+        FixedFont font = new FixedFont(R.drawable.font_yellow, R.xml.font_large);
+        int width = font.getStringWidth("one two");
+        assertArrayEquals(new String[] {"one two", "three"}, font.splitString("one two three", width, false));
+        assertArrayEquals(new String[] {"one", "two three"}, font.splitString("one\ntwo three", width + 40, false));
+        String[] cut = font.splitString("abcdefghijklmnop", font.getStringWidth("abcdef"), true);
+        assertEquals("abcdefghijklmnop", String.join("", cut));
+        assertTrue(cut.length > 1);
+    }
+
+    @Test
+    public void animationPlaysItsFramesThenCallsItsListenerOnce() throws Exception {
+        Animation cycle = new Animation(0, true, 0);
+        ImageSprite frame = new ImageSprite(new ViewDescription(), null);
+        cycle.setSprites(new ImageSprite[] {frame, frame, frame});
+        int[] frames = new int[5];
+        for (int i = 0; i < 5; i++) {
+            frames[i] = cycle.getFrame(null);
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 0, 0}, frames);
+
+        launch();
+        Class<?> type = phone.process.loadClass("biz.tz.velight.view.util.Animation");
+        Class<?> listener = phone.process.loadClass("biz.tz.velight.view.util.IAnimationListener");
+        Object animation = type.getConstructor(int.class, boolean.class, int.class).newInstance(1, false, 0);
+        call(animation, "setSprites", app("RG.blueJump"));
+        set(animation, "visible", true);
+        int[] calls = {0};
+        call(animation, "setListener", Proxy.newProxyInstance(phone.process, new Class<?>[] {listener}, (p, m, a) -> {
+            calls[0]++;
+            return null;
+        }));
+        set(game(), "keyPressEnable", false);
+        int last = 0;
+        while ((Integer) call(animation, "getFrame", (Object) null) >= last) {
+            last = (Integer) get(animation, "lastFrameDrawn");
+            Thread.sleep(2);
+        }
+        assertEquals(3, last);
+        assertEquals(1, calls[0]);
+        assertFalse((Boolean) get(animation, "visible"));
+        assertTrue((Boolean) get(game(), "keyPressEnable"));
+    }
+}
