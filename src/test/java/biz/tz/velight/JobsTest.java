@@ -84,6 +84,11 @@ public class JobsTest extends AppTest {
         phone = new Phone(data.getRoot());
         waitFor(() -> state() == 9, 15000);
         assertEquals(100, get(app("view.GameView.artLoader"), "loadProgress"));
+        for (java.lang.reflect.Field f : phone.process.loadClass("biz.tz.velight.RG").getFields()) {
+            if (f.getType().getName().matches(".*(ImageSprite|FixedFont|Bitmap).*") && !f.getName().startsWith("FONT_")) {
+                assertTrue(f.getName(), f.get(null) != null);
+            }
+        }
         run("tap 160 200");
         assertEquals(2, state());
         run("wait 300");
@@ -269,7 +274,8 @@ public class JobsTest extends AppTest {
         assertEquals(9, menuId());
         Phone.said.clear();
         int lines = ((String[]) call(app("RG.largeFont"), "splitString", phone.activity().getString(R.string.trial_msg), 140, false)).length;
-        run("tap 160 " + (145 + 19 * (lines + 1) - 8));
+        int height = (Integer) get(app("RG.largeFont"), "height");
+        run("tap 160 " + (60 + 47 + height * (lines + 3) - height / 2));
         assertTrue(Phone.said.toString(), Phone.said.contains("open android.intent.action.VIEW market://search?q=pname:biz.tz.velight.full"));
         run("key center");
         assertTrue(Phone.said.contains("open android.intent.action.VIEW http://www.samplestudio.biz"));

@@ -337,6 +337,17 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void resourcesStandUnderTheIdsThatRHolds() throws Exception {
+        for (Class<?> type : R.class.getClasses()) {
+            for (java.lang.reflect.Field f : type.getFields()) {
+                if (f.getType() == int.class && !type.getSimpleName().matches("attr|styleable")) {
+                    assertEquals(f.getName(), RuntimeEnvironment.getApplication().getResources().getResourceEntryName(f.getInt(null)));
+                }
+            }
+        }
+    }
+
+    @Test
     public void fontSplitsTextAtSpacesAndLineBreaksWithinTheWidth() {
         Main.resources = RuntimeEnvironment.getApplication().getResources();
         FixedFont font = new FixedFont(R.drawable.font_yellow, R.xml.font_large);
