@@ -121,7 +121,7 @@ public class Phone {
     /** Runs one command and answers it. */
     public String command(String line) throws Exception {
         String[] w = line.trim().split("\\s+");
-        int[] n = new int[w.length];
+        int[] n = new int[Math.max(5, w.length)];
         for (int i = 1; i < w.length; i++) {
             n[i] = w[i].matches("-?\\d+") ? Integer.parseInt(w[i]) : 0;
         }
@@ -317,7 +317,11 @@ public class Phone {
                 if (line == null) {
                     phone.pass(0);
                 } else if (!line.isBlank()) {
-                    System.out.println(phone.command(line));
+                    try {
+                        System.out.println(phone.command(line));
+                    } catch (Exception e) {
+                        System.out.println("error: " + e);
+                    }
                 }
             }
         }
