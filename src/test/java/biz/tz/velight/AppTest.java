@@ -26,6 +26,8 @@ public abstract class AppTest {
     protected void launch() throws Exception {
         phone = new Phone(data.getRoot());
         waitFor(() -> state() == 2, 15000);
+        // the drawing thread that opened the menu goes on to lay out its rows
+        run("wait 300");
     }
 
     @After

@@ -126,10 +126,9 @@ public class FixedFont {
 
 	public String[] splitString(String str, int width, boolean breakWords) {
 
-		// tmpVector is static and shared by every split method, so each result is copied into a
-		// new array before returning.
-		tmpVector.removeAllElements();
-		tmpVector = new Vector();
+		// A vector of this call's own: the drawing thread splits the trial text every frame while
+		// the UI thread splits texts too, and a shared one would mix their lines.
+		Vector tmpVector = new Vector();
 		
 		// On the first line, scanning starts at index 1, so the first character's width is not
 		// counted. Later lines start at 0.
