@@ -120,13 +120,13 @@ public class JobsTest extends AppTest {
     public void onePlayerGameCopiesJumpsFlipsAndTheComputerAnswers() throws Exception {
         launch();
         newGame("One player", "Normal");
-        assertEquals(61, (int) java.util.Arrays.stream(board()).flatMapToInt(r -> {
-            int n = 0;
-            for (byte c : r) {
-                n += c >= 0 ? 1 : 0;
+        int cells = 0;
+        for (byte[] column : board()) {
+            for (byte c : column) {
+                cells += c >= 0 ? 1 : 0;
             }
-            return java.util.stream.IntStream.of(n);
-        }).sum());
+        }
+        assertEquals(61, cells);
         run("tap " + at(4, 8));
         assertEquals(3, cell(4, 7));
         assertEquals(4, cell(4, 6));
