@@ -38,6 +38,7 @@ public class PhoneSurface extends ShadowSurfaceView implements SurfaceHolder {
     private Bitmap frame;
     private Canvas canvas;
     private Bitmap shown;
+    private Canvas shownCanvas;
 
     public PhoneSurface() {
         surfaces.add(this);
@@ -106,8 +107,9 @@ public class PhoneSurface extends ShadowSurfaceView implements SurfaceHolder {
             synchronized (this) {
                 if (shown == null || shown.getWidth() != frame.getWidth() || shown.getHeight() != frame.getHeight()) {
                     shown = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+                    shownCanvas = new Canvas(shown);
                 }
-                new Canvas(shown).drawBitmap(frame, 0, 0, COPY);
+                shownCanvas.drawBitmap(frame, 0, 0, COPY);
             }
         } finally {
             lock.unlock();
