@@ -295,8 +295,11 @@ public class RulesTest extends AppTest {
         call(menu, "processKeyEvent", 0, 1);
         assertEquals(0, get(menu, "currentOffset"));
         set(game(), "gameState", (byte) 1);
-        call(menu, "switchMenu", 0);
+        for (int i = 0; i < 41; i++) {
+            call(menu, "switchMenu", 0);
+        }
         assertEquals(7, menuId());
+        assertEquals(0, get(menu, "stackPointer"));
     }
 
     private static MotionEvent touch(int action, int x, int y) {

@@ -521,15 +521,15 @@ public class Menu {
 				currentItems = MenuItems[currentMenu];
 				itemsOnScreen = currentItems.length;
 				createTouchable();
-				// Reaching the root drops all history, so back() there has nothing to pop. Every
-				// other switch adds one entry to the 40-slot stack.
+				// Reaching the root or the resume menu drops all history, so back() there has nothing
+				// to pop. Every other switch adds one entry to the 40-slot stack.
 				clearStackIfNecessary(menu);
 			}
 		}
 	}
 	
 	public void clearStackIfNecessary(int menu) {
-		if(menu == MENU_ROOT) stackPointer = 0;
+		if(menu == MENU_ROOT || menu == MENU_GAME_RESUME) stackPointer = 0;
 	}
 	
 	/**
