@@ -367,11 +367,16 @@ public class RulesTest extends AppTest {
         Animation cycle = new Animation(0, true, 0);
         ImageSprite frame = new ImageSprite(new ViewDescription(), null);
         cycle.setSprites(new ImageSprite[] {frame, frame, frame});
-        int[] frames = new int[5];
-        for (int i = 0; i < 5; i++) {
+        Animation held = new Animation(0, false, 0);
+        held.setSprites(cycle.sprites);
+        held.invertEnable = true;
+        int[] frames = new int[6], heldFrames = new int[6];
+        for (int i = 0; i < 6; i++) {
             frames[i] = cycle.getFrame(null);
+            heldFrames[i] = held.getFrame(null);
         }
-        assertArrayEquals(new int[] {0, 1, 2, 0, 0}, frames);
+        assertArrayEquals(new int[] {0, 1, 2, 0, 1, 2}, frames);
+        assertArrayEquals(new int[] {0, 1, 2, 2, 2, 2}, heldFrames);
 
         launch();
         Class<?> type = phone.process.loadClass("biz.tz.velight.view.util.Animation");

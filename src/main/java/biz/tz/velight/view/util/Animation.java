@@ -47,9 +47,10 @@ public class Animation {
 			if (lastFrameDrawn <= sprites.length - 1)
 				lastFrame = lastFrameDrawn++;
 			else {
-				if (isCycle)
+				if (isCycle) {
 					lastFrame = 0;
-				else lastFrame = invertEnable? lastFrameDrawn--: -1;
+					lastFrameDrawn = 1;
+				} else lastFrame = invertEnable? --lastFrameDrawn: -1;
 			}
 		} else {
 			now = System.currentTimeMillis();
