@@ -108,6 +108,14 @@ public class RulesTest extends AppTest {
         f.recoilTurnAI((byte) 4, (byte) 0, (byte) 4, (byte) 2);
         assertArrayEquals(before, types(f));
         assertTurnsFresh(f, -1, -1);
+
+        for (Chip c : f.chips) {
+            c.turnRedOL = c.turnRedTL = true;
+        }
+        f.updateTurnRedMark();
+        for (Chip c : f.chips) {
+            assertFalse(c.turnRedOL || c.turnRedTL);
+        }
     }
 
     @Test

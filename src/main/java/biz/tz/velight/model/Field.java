@@ -404,7 +404,7 @@ public class Field
 	 * Clear all red mark on field
 	 */
 	public void updateTurnRedMark(){		
-		for (byte i = 0; i < 58; i++) 
+		for (byte i = 0; i < chips.length; i++) 
 		{
 			chips[i].turnRedOL = false;
 			chips[i].turnRedTL = false;
