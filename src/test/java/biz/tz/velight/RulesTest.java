@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import biz.tz.velight.controller.Button;
 import biz.tz.velight.controller.ButtonController;
 import biz.tz.velight.model.Chip;
 import biz.tz.velight.model.Field;
 import biz.tz.velight.model.Game;
+import biz.tz.velight.model.PlayersPool;
 import biz.tz.velight.view.util.Animation;
 import biz.tz.velight.view.util.FixedFont;
 import biz.tz.velight.view.util.ImageSprite;
@@ -23,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The rules the jobs rest on, part by part. */
 public class RulesTest extends AppTest {
@@ -345,6 +350,27 @@ public class RulesTest extends AppTest {
         bc.onTouch(touch(MotionEvent.ACTION_UP, 65, 5));
         assertEquals(List.of(), events);
         assertNull(bc.clickedButton);
+    }
+
+    @Test
+    public void soundsFollowTheStreamVolumeAndAnUnplayableTrackIsGivenUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        RG.SOUND_ON = true;
+        PlayersPool pool = new PlayersPool(context, R.raw.select, false, audio);
+        pool.playSound();
+        ShadowSoundPool speaker = Shadow.extract(get(pool, "soundPool"));
+        assertEquals(0.6f, speaker.getResourcePlaybacks(R.raw.select).get(0).leftVolume, 0.001f);
+
+        // the phone plays no music: its players can't be created
+        Thread music = new Thread(() -> {
+            PlayersPool.playSound(context, R.raw.win, 1);
+            PlayersPool.playCircle(context, R.raw.lose);
+        });
+        music.start();
+        music.join(5000);
+        assertFalse(music.isAlive());
     }
 
     @Test

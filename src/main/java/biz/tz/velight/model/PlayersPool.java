@@ -70,7 +70,9 @@ public class PlayersPool {
 	}
 	
 	public void playSound(int resId) {
-		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// SoundPool takes volumes from 0 to 1, so the stream volume is given as a share of its maximum.
+		float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(soundPoolMap.get(resId), streamVolume, streamVolume, 1, 0, 1f);	
 	} 
 	
@@ -78,9 +80,9 @@ public class PlayersPool {
 		// Does nothing if this resource is already the current track.
 		if (resId!=playedId) {
 			stopPlayCircle();
-			// Retries until a player exists. An exception in create or start is logged and the
-			// attempt repeated.
-			while (playing==null) {
+			// One attempt: create gives null for a track it can't play, and a retry would fail the
+			// same way. An exception in create or start is logged.
+			if (playing==null) {
 				try {
 					playing = MediaPlayer.create(context, resId);
 					playing.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -100,8 +102,8 @@ public class PlayersPool {
 	public final synchronized void playSound() {
 		if (RG.SOUND_ON) {
 			int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// Volume is scaled and truncated, e.g. stream volume 12 gives (int) 2.4 = 2.
-			int volume = (int)(streamVolume * SOUND_VOLUME_COEFF);		
+			// Volume is scaled and kept within SoundPool's 0 to 1, e.g. stream volume 3 gives 0.6.
+			float volume = Math.min(1f, streamVolume * SOUND_VOLUME_COEFF);		
 			soundPool.play(soundId, volume, volume, 1, 0, 1f);	
 
 			onCompletePlay();
@@ -111,7 +113,7 @@ public class PlayersPool {
 	public static final synchronized void playCircle(Context context, int resId) {
 		if (RG.SOUND_ON && resId!=playedId) {
 			stopPlayCircle();
-			while (playing==null) {
+			if (playing==null) {
 				try {
 					playing = MediaPlayer.create(context, resId);
 					playing.setAudioStreamType(AudioManager.STREAM_MUSIC);
