@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.view.MotionEvent;
@@ -394,6 +397,22 @@ public class RulesTest extends AppTest {
         String[] cut = font.splitString("abcdefghijklmnop", font.getStringWidth("abcdef"), true);
         assertEquals("abcdefghijklmnop", String.join("", cut));
         assertTrue(cut.length > 1);
+    }
+
+    @Test
+    public void aScaledSpriteShowsItsOwnFrameOfTheSheet() {
+        Bitmap sheet = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        Canvas painter = new Canvas(sheet);
+        painter.drawColor(Color.RED);
+        painter.clipRect(10, 0, 20, 10);
+        painter.drawColor(Color.BLUE);
+        ViewDescription second = new ViewDescription();
+        second.x = 10;
+        second.width = 10;
+        second.height = 10;
+        Bitmap screen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        new ImageSprite(second, sheet).createScaledCopy(20, 20).draw(new Canvas(screen), null, 0, 0);
+        assertEquals(Color.BLUE, screen.getPixel(10, 10));
     }
 
     @Test

@@ -68,10 +68,11 @@ public class ImageSprite {
 		if (w % 2 == 1)
 			w -= 1;
 
-		Bitmap scaled = Bitmap.createScaledBitmap(map, w, h, false);
-
 		float kW = (float)w / vd.width,
 			  kH =  (float)h / vd.height;
+		// The whole sheet is scaled by the frame's factors, so the frame keeps its scaled place in it.
+		Bitmap scaled = Bitmap.createScaledBitmap(map, Math.round(map.getWidth() * kW),
+				Math.round(map.getHeight() * kH), false);
 		ViewDescription vd2 = new ViewDescription();
 
 		vd2.height = (int)(vd.height * kH);
