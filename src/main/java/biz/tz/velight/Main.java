@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -172,7 +173,7 @@ public class Main extends Activity {
 	public static ViewDescription[] getViewDescription(int id)
 			throws XmlPullParserException, IOException {
 		LinkedList<ViewDescription> list = new LinkedList<ViewDescription>();
-		XmlPullParser xml = resources.getXml(id);
+		XmlResourceParser xml = resources.getXml(id);
 
 		int event = xml.getEventType();
 		// Only START_TAG events named "view" produce descriptions, in document order. A file
@@ -187,6 +188,7 @@ public class Main extends Activity {
 			}
 			event = xml.next();
 		}
+		xml.close();
 
 		ViewDescription[] viewDescriptions = new ViewDescription[list.size()];
 		list.toArray(viewDescriptions);

@@ -384,7 +384,7 @@ public class JobsTest extends AppTest {
     public void volumeKeysStepTheMusicVolume() throws Exception {
         launch();
         run("key volup");
-        assertEquals("volume 2", Phone.said.get(Phone.said.size() - 1));
+        assertEquals("volume 1", Phone.said.get(Phone.said.size() - 1));
         run("key voldown");
         assertEquals("volume 0", Phone.said.get(Phone.said.size() - 1));
     }

@@ -356,8 +356,10 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
      */
     public final void processKeyEvent(int code, int eventType) {
         synchronized (modelLock) {
-            // Checked before the press filter, so volume steps on both press and release of the
-            // key.
+            // Checked before the press filter: the volume steps once, on the key's press, and its
+            // release goes no further either.
+            if (eventType != KEY_EVENT_PRESS
+                    && (code == KeyEvent.KEYCODE_VOLUME_UP || code == KeyEvent.KEYCODE_VOLUME_DOWN)) return;
             if (processVolumeKeyEvent(code)) return;
             // The handlers below see only non-press events, so key actions fire on release.
             if (eventType != KEY_EVENT_PRESS) {

@@ -310,6 +310,8 @@ public class Game {
 				GameView.VIEW.createMenuAnimation();
 
 				turnPX = turnPY = 8;
+				// The confirm opened the menu; it selects no chip at the reset pointer.
+				return;
 			}
 		}
 
@@ -708,8 +710,8 @@ public class Game {
 	 */
 	private byte[] refE(byte x, byte y, Chip chip) {
 		byte[] rez = new byte[7];
-		// оценка
-		rez[0] = 0;
+		// оценка: -1 until a move is scored, so a chip without moves never wins
+		rez[0] = -1;
 		// поверяем ход
 		rez[1] = 0;
 		// идентификатор позиции для хода
@@ -771,7 +773,8 @@ public class Game {
 
 	private void turnLogic() {
 		byte rez[] = new byte[7];
-		rez[0] = 0;
+		// -1, so the first chip with a move is taken even when all moves score 0
+		rez[0] = -1;
 		rez[1] = 0;
 		byte rezT[];
 		for (byte x = 0; x < 9; x++) {

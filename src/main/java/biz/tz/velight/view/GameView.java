@@ -386,7 +386,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 	        	int pWidth = RG.progress.getWidth();
 	        	
-	        	float persent = pWidth/100;
+	        	float persent = pWidth/100f;
 	        	
 	        	int pHeight = RG.progress.getHeight();
 	        	

@@ -1,5 +1,6 @@
 package biz.tz.velight.view.util;
 
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,7 +39,6 @@ public class FixedFont {
 		this.alphabet = alphabet;
 		
 		this.images = images;
-		this.baseLine = this.height * 1 / 6;
 		this.height = 0;
 
 		// height becomes the tallest glyph, and spaceWidth is a quarter of it; a tallest glyph of
@@ -47,6 +47,7 @@ public class FixedFont {
 			if (images[i].getHeight() > this.height)
 				this.height = images[i].getHeight();
 
+		this.baseLine = this.height * 1 / 6;
 		this.spaceWidth = height / 4 + literalEdge;
 	}
 		
@@ -60,7 +61,7 @@ public class FixedFont {
 		int charsCount = 0;
 
 		Bitmap img = BitmapFactory.decodeResource(Main.resources, bitmap);
-		XmlPullParser xr = Main.resources.getXml(xmlId);
+		XmlResourceParser xr = Main.resources.getXml(xmlId);
 		byte[] alphabet = null;
 		ViewDescription[] viewDescriptions = null;
 		try {
@@ -121,7 +122,7 @@ public class FixedFont {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-		} catch (IOException e) {e.printStackTrace();}
+		} catch (IOException e) {e.printStackTrace();} finally {xr.close();}
 	}
 
 	public String[] splitString(String str, int width, boolean breakWords) {

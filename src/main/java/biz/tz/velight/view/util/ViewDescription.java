@@ -1,5 +1,7 @@
 package biz.tz.velight.view.util;
 
+import android.content.res.XmlResourceParser;
+
 import biz.tz.velight.Main;
 
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class  ViewDescription {
 
 	public ViewDescription(int xmlId) 
 	throws XmlPullParserException, IOException {
-		XmlPullParser xr 	= Main.resources.getXml(xmlId);
+		XmlResourceParser xr 	= Main.resources.getXml(xmlId);
 		int eventType 		= xr.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
@@ -45,6 +47,7 @@ public class  ViewDescription {
 			}			
 			eventType = xr.next();
 		}
+		xr.close();
 	};
 
 	public ViewDescription() {};
