@@ -136,6 +136,17 @@ public abstract class AppTest {
         set(((Object[][]) get(get(game(), "field"), "field"))[x][y], "type", (byte) type);
     }
 
+    /** The types of all board cells. */
+    protected byte[][] board() {
+        byte[][] b = new byte[9][9];
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                b[x][y] = cell(x, y);
+            }
+        }
+        return b;
+    }
+
     /** The screen point of cell (x, y), where a player taps it. */
     protected String at(int x, int y) {
         short[] p = (short[]) call(app("view.GameView.VIEW"), "convertCoordinates", (byte) x, (byte) y);

@@ -69,16 +69,6 @@ public class JobsTest extends AppTest {
         return (at[0] + v.getWidth() / 2) + " " + (at[1] + v.getHeight() / 2);
     }
 
-    private byte[][] board() {
-        byte[][] b = new byte[9][9];
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
-                b[x][y] = cell(x, y);
-            }
-        }
-        return b;
-    }
-
     @Test
     public void startShowsLoadingThenIntroAndMenuWithBanner() throws Exception {
         phone = new Phone(data.getRoot());

@@ -258,12 +258,7 @@ public class RulesTest extends AppTest {
             set(game, "numChipBlue", (byte) 5);
             call(get(game, "field"), "updateTurnForAllChip");
             set(game, "userTurn", (byte) 1);
-            byte[][] before = new byte[9][9];
-            for (int x = 0; x < 9; x++) {
-                for (int y = 0; y < 9; y++) {
-                    before[x][y] = cell(x, y);
-                }
-            }
+            byte[][] before = board();
             call(game, "startTurnAI");
             int fx = number("sellectChipX"), fy = number("sellectChipY"), tx = number("turnX"), ty = number("turnY");
             int dx = tx - fx, dy = ty - fy, distance = Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dx + dy)));
