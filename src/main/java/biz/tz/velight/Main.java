@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import biz.tz.velight.controller.Controller;
 import biz.tz.velight.controller.Menu;
+import biz.tz.velight.model.Game;
 import biz.tz.velight.view.GameView;
 import biz.tz.velight.view.MainView;
 import biz.tz.velight.view.RegForm;
@@ -166,8 +167,7 @@ public class Main extends Activity {
 			throws XmlPullParserException, IOException {
 		// Takes the first sprite. A resource with no "view" tag throws
 		// ArrayIndexOutOfBoundsException.
-		ImageSprite imageSprite = getImageSpriteArray(id)[0];
-		return imageSprite;
+		return getImageSpriteArray(id)[0];
 	}
 
 	public static ViewDescription[] getViewDescription(int id)
@@ -201,11 +201,11 @@ public class Main extends Activity {
 		super.onPause();
 		view.gameView.paused = true;
 		SavedData.getInstance().save(this);
-		// In controller state 3, pending saves are dropped. The field is rolled back to the last
-		// saved turn unless menu state is enabled. The game is then saved, the menu is reset to 0,
-		// and the state drops to 2. fieldRestored tells onResume whether the model must be
-		// reloaded.
-		if (Controller.CONTROLLER.getState() == 3) {
+		// In STATE_GAME, pending saves are dropped. The field is rolled back to the last
+		// saved turn unless menu state is enabled. The game is then saved, the menu is reset to the
+		// root, and the state drops to STATE_MENU. fieldRestored tells onResume whether the model
+		// must be reloaded.
+		if (Controller.CONTROLLER.getState() == Controller.STATE_GAME) {
 			Controller.gameModel.removeSaves();
 			if (!Controller.CONTROLLER.menuStateEnabled()) {
 				Controller.gameModel.restoreField();
@@ -215,9 +215,9 @@ public class Main extends Activity {
 				fieldRestored = false;
 			}
 			Controller.gameModel.saveGame(true);
-			Menu.MENU.switchMenu(0);
+			Menu.MENU.switchMenu(Menu.MENU_ROOT);
 			Controller.CONTROLLER
-					.setState(2);
+					.setState(Controller.STATE_MENU);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class Main extends Activity {
 		if (fieldRestored) {
 			GameView.VIEW.resetAnimations();
 			Controller.gameModel.loadGame();
-			Controller.gameModel.gameState = 1;
+			Controller.gameModel.gameState = Game.GAME_RUN;
 			Controller.gameModel.keyPressEnable = true;
 		}
 	}
@@ -274,9 +274,9 @@ public class Main extends Activity {
 			Controller.CONTROLLER.startGame(Controller.gameModel.typeOfGame,
 					Controller.gameModel.difficulty, true);
 			Controller.gameModel.loadGame();
-			if (Controller.CONTROLLER.getState() <= 2
-					&& Menu.MENU.currentMenu == 0) {
-				Menu.MENU.switchMenu(7);
+			if (Controller.CONTROLLER.getState() <= Controller.STATE_MENU
+					&& Menu.MENU.currentMenu == Menu.MENU_ROOT) {
+				Menu.MENU.switchMenu(Menu.MENU_GAME_RESUME);
 			}
 		}
 
@@ -325,11 +325,10 @@ public class Main extends Activity {
 
 	public void exit() {
 		int state = Controller.gameModel.gameState;
-		// Saves unless gameState is -3, -1 or -2, then kills the process, discarding all static
-		// state.
-		if (state != -3
-				&& state != -1
-				&& state != -2) {
+		// Saves unless the game is over, then kills the process, discarding all static state.
+		if (state != Game.GAME_OVER_DRAW
+				&& state != Game.GAME_OVER_WIN_BLUE
+				&& state != Game.GAME_OVER_WIN_RED) {
 			Controller.gameModel.saveGame(false);
 		}
 		finish();

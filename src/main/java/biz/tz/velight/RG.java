@@ -1,5 +1,6 @@
 package biz.tz.velight;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -304,8 +305,8 @@ public class RG {
     }
 
     public static void saveOptions() {
-        // Mode 0 is MODE_PRIVATE. The keys must match those read in loadOptions.
-        SharedPreferences settings = Main.MAIN.getSharedPreferences(RG.OPTIONS_STORE, 0);
+        // The keys must match those read in loadOptions.
+        SharedPreferences settings = Main.MAIN.getSharedPreferences(RG.OPTIONS_STORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("sound", RG.SOUND_ON);
         editor.putBoolean("vibration", RG.VIBRATION_ON);
@@ -314,7 +315,7 @@ public class RG {
     }
     
     public static void loadOptions() {
-        SharedPreferences settings = Main.MAIN.getSharedPreferences(RG.OPTIONS_STORE, 0);
+        SharedPreferences settings = Main.MAIN.getSharedPreferences(RG.OPTIONS_STORE, Context.MODE_PRIVATE);
         // The defaults of true match the field initializers, so without saved options both stay
         // on.
         RG.SOUND_ON = settings.getBoolean("sound", true);

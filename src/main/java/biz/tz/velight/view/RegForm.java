@@ -92,8 +92,8 @@ public class RegForm extends TableLayout {
             GameView.VIEW.highScores.users[place].name = name;
             GameView.VIEW.highScores.saveResult();
             GameView.VIEW.highScores.updateList = true;
-            Menu.MENU.switchMenu(2);
-            Controller.CONTROLLER.setState(7);
+            Menu.MENU.switchMenu(Menu.MENU_SCORES);
+            Controller.CONTROLLER.setState(Controller.STATE_SCORES);
             Main.MAIN.showCanvas();
         }
     }

@@ -1,13 +1,16 @@
 package biz.tz.velight.view.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import biz.tz.velight.Main;
 import biz.tz.velight.RG;
 import biz.tz.velight.controller.Controller;
+import biz.tz.velight.controller.Menu;
 import biz.tz.velight.view.GameView;
 import biz.tz.velight.view.util.FixedFont;
 
@@ -43,7 +46,7 @@ public class HighScores {
     }
 
     public void loadResult() {
-        SharedPreferences settings = Main.MAIN.getSharedPreferences(SCORES_STORE_NAME, 0);
+        SharedPreferences settings = Main.MAIN.getSharedPreferences(SCORES_STORE_NAME, Context.MODE_PRIVATE);
         for (byte i = 0; i < users.length; i++) {
             users[i].name = settings.getString("name" + i, DEFAULT_NAME);
             // Stored as int but cast to byte, so scores outside -128..127 wrap.
@@ -52,7 +55,7 @@ public class HighScores {
     }
 
     public void saveResult() {
-        SharedPreferences settings = Main.MAIN.getSharedPreferences(SCORES_STORE_NAME, 0);
+        SharedPreferences settings = Main.MAIN.getSharedPreferences(SCORES_STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         for (byte i = 0; i < users.length; i++) {
             editor.putString("name" + i, users[i].name);
@@ -63,11 +66,12 @@ public class HighScores {
 
     public void keyPressed(int keyCode) {
         // Any of these four key codes returns to the main menu.
-        if (keyCode == 23 || keyCode == 21 || keyCode == 22 || keyCode == 100) {
-            Controller.CONTROLLER.setState(2);
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == 100) {
+            Controller.CONTROLLER.setState(Controller.STATE_MENU);
             GameView.VIEW.createMenuAnimation();
             GameView.VIEW.clearCache();
-            Controller.CONTROLLER.mainMenu.switchMenu(0);
+            Controller.CONTROLLER.mainMenu.switchMenu(Menu.MENU_ROOT);
         }
     }
 
