@@ -37,7 +37,7 @@ public class BackButton extends Button {
 					Controller.CONTROLLER.processKeyEvent(Controller.CONTROL_ACTION_TOUCH, Controller.KEY_EVENT_RELEASE);
 				} else if ( eventType == ButtonEventListener.EVENT_TYPE_PRESS && Controller.CONTROLLER.getState() == Controller.STATE_MENU ) {
 					// these menus don't take the back action on press
-					if ( menu != 0 && menu != 6 && menu != 5 && menu != 1 ) 
+					if ( menu != Menu.MENU_ROOT && menu != Menu.MENU_DIFFICULTY && menu != 5 && menu != Menu.MENU_SOUNDS ) 
 							Controller.CONTROLLER.mainMenu.processKeyEvent(Controller.CONTROL_LEFT, Controller.KEY_EVENT_RELEASE);
 				} 
 				

@@ -133,7 +133,7 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
     public Controller() {
         // Set first, so code run while Menu and Game are built already sees this instance.
         CONTROLLER = this;
-        state = 0;
+        state = STATE_INIT;
         mainMenu = new Menu(7);
         gameModel = new Game();
         // Main.MAIN must exist before a Controller is built.
@@ -380,7 +380,7 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
                     }
                     case STATE_SCORES: {
                         if (code == CONTROL_RIGHT || code == CONTROL_LEFT || code == CONTROL_ACTION_TOUCH) {
-                            Menu.MENU.switchMenu(9);
+                            Menu.MENU.switchMenu(Menu.MENU_TRIAL_EXPIRED);
                             CONTROLLER.setState(STATE_MENU);
                             GameView.VIEW.createTrialButtons();
                         }
@@ -432,8 +432,8 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
     private void checkHighScores() {
         gameModel.removeSaves();
         User[] users = GameView.VIEW.highScores.users;
-        // Games with gameState -2 or typeOfGame 1 record no score.
-        if (gameModel.gameState != -2 && gameModel.typeOfGame != 1) {
+        // Games the computer won and two-player games record no score.
+        if (gameModel.gameState != Game.GAME_OVER_WIN_RED && gameModel.typeOfGame != Game.GAME_HOTSIT) {
             // The byte cast holds differences up to 127; larger ones wrap.
             byte winScores = (byte) Math.abs(gameModel.numChipBlue - gameModel.numChipRed);
             int i = users.length - 1;
@@ -454,11 +454,11 @@ public class Controller implements Runnable, View.OnTouchListener, View.OnKeyLis
                 CONTROLLER.setState(STATE_SCORES);
                 Main.MAIN.showRegForm(place);
             } else {
-                Menu.MENU.switchMenu(2);
+                Menu.MENU.switchMenu(Menu.MENU_SCORES);
                 CONTROLLER.setState(STATE_SCORES);
             }
         } else {
-            Menu.MENU.switchMenu(2);
+            Menu.MENU.switchMenu(Menu.MENU_SCORES);
             CONTROLLER.setState(STATE_SCORES);
         }
     }

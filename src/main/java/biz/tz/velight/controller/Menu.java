@@ -1,11 +1,13 @@
 package biz.tz.velight.controller;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import biz.tz.velight.Main;
 import biz.tz.velight.R;
 import biz.tz.velight.RG;
+import biz.tz.velight.model.Game;
 import biz.tz.velight.view.GameView;
 import biz.tz.velight.view.util.FixedFont;
 
@@ -201,7 +203,7 @@ public class Menu {
 	public void processItem(int index) {
 		// Wrap width for the instruction and about texts is half the width of the last menu image
 		// plus 10.
-		int x = (int) (RG.menu[RG.menu.length-1].getWidth()/2) + 10;
+		int x = RG.menu[RG.menu.length-1].getWidth()/2 + 10;
 		
 		currentItems = MenuItems[currentMenu];		
 		// An index past the end of the current list is used directly as an item id, not as a
@@ -213,7 +215,7 @@ public class Menu {
 		switch (index) {
 		case ITEM_EXIT :
 			MENU.switchMenu(MENU_CONFIRM);
-			Controller.CONTROLLER.setState(2);
+			Controller.CONTROLLER.setState(Controller.STATE_MENU);
 			break;
 		case ITEM_INSTRUCTION :
 			currentText = RG.largeFont.splitString(Main.getStringArrayFromR(R.array.STRA_INSTRUCTION)[0], 
@@ -260,32 +262,32 @@ public class Menu {
 			back();
 			break;
 		case ITEM_RESUME :
-			Controller.CONTROLLER.setState(3);
+			Controller.CONTROLLER.setState(Controller.STATE_GAME);
 			break;
 		case ITEM_ONE_PLAYER :
 			switchMenu(MENU_DIFFICULTY);
 			break;
 		case ITEM_TWO_PLAYER :
-			Controller.CONTROLLER.startGame((byte) 1, (byte) 0, true);
-			Controller.CONTROLLER.setState(3);
+			Controller.CONTROLLER.startGame(Game.GAME_HOTSIT, Game.DIFFICULTY_NORMAL, true);
+			Controller.CONTROLLER.setState(Controller.STATE_GAME);
 			break;
 		case ITEM_EASY : 
-			Controller.CONTROLLER.setState(3);
-			Controller.CONTROLLER.startGame((byte) 0, (byte) 2, true);
+			Controller.CONTROLLER.setState(Controller.STATE_GAME);
+			Controller.CONTROLLER.startGame(Game.GAME_AI, Game.DIFFICULTY_EASY, true);
 			break;
 		case ITEM_NORMAL : 
 			// set game mode 
-			Controller.gameModel.gameState = 1;
+			Controller.gameModel.gameState = Game.GAME_RUN;
 			// run game
-			Controller.CONTROLLER.setState(3);
-			Controller.CONTROLLER.startGame((byte) 0, (byte) 0, true);
+			Controller.CONTROLLER.setState(Controller.STATE_GAME);
+			Controller.CONTROLLER.startGame(Game.GAME_AI, Game.DIFFICULTY_NORMAL, true);
 			break;
 		case ITEM_HARD : 
-			Controller.CONTROLLER.setState(3);
-			Controller.CONTROLLER.startGame((byte) 0, (byte) 1, true);
+			Controller.CONTROLLER.setState(Controller.STATE_GAME);
+			Controller.CONTROLLER.startGame(Game.GAME_AI, Game.DIFFICULTY_HARD, true);
 			break;
 		case ITEM_YES : 					
-			Controller.CONTROLLER.setState(6);
+			Controller.CONTROLLER.setState(Controller.STATE_EXIT);
 			break;	
 		case ITEM_NO : 
 			back(); 
@@ -326,13 +328,12 @@ public class Menu {
 
 	public final void processAction(int action) {
 		switch (action) {
-		// Action 2 is back; action 7 opens the exit confirmation.
-		case 2 :
+		case Controller.ACTION_TYPE_BACK :
 			back();		
 			break;
-		case 7 :
+		case Controller.ACTION_TYPE_EXIT :
 			MENU.switchMenu(MENU_CONFIRM);
-			Controller.CONTROLLER.setState(2);
+			Controller.CONTROLLER.setState(Controller.STATE_MENU);
 			break;
 		}
 	}
@@ -341,13 +342,13 @@ public class Menu {
 		if(currentItems == null) return;
 		
 		// only key releases are handled
-		if(event != 1) return;
+		if(event != Controller.KEY_EVENT_RELEASE) return;
 		
-		// Codes 0 and 1 move the selection. currentOffset is the first visible item and
+		// Up and down move the selection. currentOffset is the first visible item and
 		// currentIndex the row within the window, so the absolute item is their sum.
 		switch (code) {
-		case 0 :
-			if(MenuTypes[currentMenu] == 0 || MenuTypes[currentMenu] == MENU_TYPE_OPTIONS || MenuTypes[currentMenu] == MENU_TYPE_LANG || MenuTypes[currentMenu] == MENU_TYPE_FORM) {
+		case Controller.CONTROL_UP :
+			if(MenuTypes[currentMenu] == MENU_TYPE_NORMAL || MenuTypes[currentMenu] == MENU_TYPE_OPTIONS || MenuTypes[currentMenu] == MENU_TYPE_LANG || MenuTypes[currentMenu] == MENU_TYPE_FORM) {
 				currentIndex--;
 				
 				// With roundabout, stepping up from the top wraps to the last item. Example: 6
@@ -376,8 +377,8 @@ public class Menu {
 				if(currentOffset < 0) currentOffset = 0;
 			}
 			break;
-		case 1 :
-			if(MenuTypes[currentMenu] == 0 || MenuTypes[currentMenu] == MENU_TYPE_OPTIONS || MenuTypes[currentMenu] == MENU_TYPE_LANG || MenuTypes[currentMenu] == MENU_TYPE_FORM) {
+		case Controller.CONTROL_DOWN :
+			if(MenuTypes[currentMenu] == MENU_TYPE_NORMAL || MenuTypes[currentMenu] == MENU_TYPE_OPTIONS || MenuTypes[currentMenu] == MENU_TYPE_LANG || MenuTypes[currentMenu] == MENU_TYPE_FORM) {
 				currentIndex++;
 				
 				// Example: 6 items, 4 on screen, offset 2, index 3. Down makes the sum 6, so
@@ -408,8 +409,8 @@ public class Menu {
 				}
 			}			
 			break;
-		case 2 :
-		case 3 :
+		case Controller.CONTROL_LEFT :
+		case Controller.CONTROL_RIGHT :
 			if(currentMenu == MENU_ABOUT || 
 					currentMenu == MENU_INSRUCTION ||
 					currentMenu == MENU_SCORES) {
@@ -417,26 +418,26 @@ public class Menu {
 			} else if(currentMenu == MENU_TRIAL_EXPIRED) {
 				MENU.switchMenu(MENU_ROOT);
 			} else {
-				processAction(2);
+				processAction(Controller.ACTION_TYPE_BACK);
 			}
 			break;
-		case 4 :
+		case Controller.CONTROL_BACK :
 			if(currentMenu == MENU_ROOT || currentMenu == MENU_GAME_RESUME) {
 				MENU.switchMenu(MENU_CONFIRM);
-				Controller.CONTROLLER.setState(2);
+				Controller.CONTROLLER.setState(Controller.STATE_MENU);
 			} else if(currentMenu == MENU_TRIAL_EXPIRED) {
 				MENU.switchMenu(MENU_ROOT);
 			} else {
-				processAction(2);
+				processAction(Controller.ACTION_TYPE_BACK);
 			}
 			break;
-		case 5 :
+		case Controller.CONTROL_SOFT_LEFT :
 			Controller.CONTROLLER.processCurrentAction(0);
 			break;
-		case 6 :			
+		case Controller.CONTROL_SOFT_RIGHT :			
 			Controller.CONTROLLER.processCurrentAction(2);			
 			break;
-		case 23 :
+		case Controller.CONTROL_ACTION :
 			if(currentMenu == MENU_ABOUT || 
 					currentMenu == MENU_INSRUCTION ||
 					currentMenu == MENU_SCORES) {
@@ -447,11 +448,11 @@ public class Menu {
 				processItem(currentIndex);
 			}
 			break;
-		case 82 :
+		case KeyEvent.KEYCODE_MENU :
 			// With a game in progress this key returns to the game; otherwise it goes to the root
 			// from any other menu.
 			if(Controller.gameModel.gameState > 0) {				
-				Controller.CONTROLLER.setState(3);
+				Controller.CONTROLLER.setState(Controller.STATE_GAME);
 				break;
 			}
 			if(currentMenu != MENU_ROOT && currentMenu != MENU_GAME_RESUME) {
@@ -536,7 +537,7 @@ public class Menu {
 	 * MENU_TYPE_OPTIONS menus report size 0.
 	 */
 	public final int getMenuSize() {
-		if(MenuTypes[currentMenu] == 0 || 
+		if(MenuTypes[currentMenu] == MENU_TYPE_NORMAL || 
 				MenuTypes[currentMenu] == MENU_TYPE_LANG || 
 				MenuTypes[currentMenu] == MENU_TYPE_FORM) {
 			return Math.min(currentItems.length, itemsOnScreen);
@@ -622,9 +623,8 @@ public class Menu {
 		int start = (RG.SCREEN_HEIGHT - menuItems.length * height) / 2 + 50 + 3;
 		Button b;
 		for(int i = 0; i < menuItems.length; i++) {
-			int qwe = height;
-			int y1 = i * qwe + start - qwe;
-			int y2 = y1 + qwe;
+			int y1 = i * height + start - height;
+			int y2 = y1 + height;
 			// The first row grows 15 px upward and the last 15 px downward to widen the touch
 			// area. A single item only gets the upward extension.
 			if(i == 0) {
@@ -638,16 +638,16 @@ public class Menu {
 			final int itemNum = i;
 			ButtonEventListener eventListener = new ButtonEventListener() {
 				public void processButtonEvent(Button button, int eventType, MotionEvent e) {
-					// Event 1 only highlights the row and event 2 activates it. Both act only in
-					// controller state 2, the state the menu sets for itself.
-					if(eventType == 1) {
-						if(Controller.CONTROLLER.getState() == 2) {
+					// A press only highlights the row and a release activates it. Both act only in
+					// STATE_MENU, the state the menu sets for itself.
+					if(eventType == ButtonEventListener.EVENT_TYPE_PRESS) {
+						if(Controller.CONTROLLER.getState() == Controller.STATE_MENU) {
 							synchronized(Controller.modelLock) {
 								Menu.this.currentIndex = itemNum;
 							}
 						}
-					} else if(eventType == 2) {
-						if(Controller.CONTROLLER.getState() == 2) {
+					} else if(eventType == ButtonEventListener.EVENT_TYPE_RELEASE) {
+						if(Controller.CONTROLLER.getState() == Controller.STATE_MENU) {
 							synchronized(Controller.modelLock) {
 								processItem(itemNum);
 							}
@@ -676,9 +676,9 @@ public class Menu {
 		Button b = new Button(rect, currentIdButton);
 		ButtonEventListener event = new ButtonEventListener() {
 			public void processButtonEvent(Button button, int event, MotionEvent e) {
-				// A press anywhere in controller state 9 returns the controller to state 2.
-				if(event == 1 && Controller.CONTROLLER.getState() == 9) {
-					Controller.CONTROLLER.setState(2);
+				// A press anywhere on the intro opens the menu.
+				if(event == ButtonEventListener.EVENT_TYPE_PRESS && Controller.CONTROLLER.getState() == Controller.STATE_INTRO) {
+					Controller.CONTROLLER.setState(Controller.STATE_MENU);
 				}
 			}		
 		};
