@@ -5,8 +5,8 @@ import java.util.Random;
 public class Chip {
 
 	public static final byte FREE = 0;
-	public static final byte CHIP_WHITE = 1;
-	public static final byte CHIP_RED = 2;
+	public static final byte CHIP_RED = 1;
+	public static final byte CHIP_BLUE = 2;
 	public static final byte ONE_LEVEL_TURN = 3;
 	public static final byte TWO_LEVEL_TURN = 4;
 	public static final byte BG = -1;

@@ -119,7 +119,7 @@ public class Field
 	 * and BG outside the field.
 	 */
 	public byte getFieldCellType(byte x_, byte y_) {
-		byte type = -1;
+		byte type = BG;
 		
 		// The menu test runs before the bounds check. Any other point outside 0..8 is BG (-1).
 		if (y_ > FIELD_SIZE*2 && x_ > (FIELD_SIZE-5) && x_ < 11){

@@ -2,6 +2,7 @@ package biz.tz.velight.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import biz.tz.velight.Main;
 import biz.tz.velight.R;
@@ -156,21 +157,21 @@ public class Game {
 	public void keyPressed(int keyCode) {
 		if (keyPressEnable) {
 			// menu keys
-			if (keyCode == 82 || keyCode == 100) {
+			if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 100) {
 				Controller.CONTROLLER.mainMenu.currentText = Main.getStringArrayFromR(R.array.STRA_MENU_ITEMS);
-				Controller.CONTROLLER.mainMenu.switchMenu(7);
+				Controller.CONTROLLER.mainMenu.switchMenu(Menu.MENU_GAME_RESUME);
 				if (Controller.CONTROLLER.menuStateEnabled()) {
-					Controller.CONTROLLER.setState(2);
+					Controller.CONTROLLER.setState(Controller.STATE_MENU);
 				} else {
 					Controller.CONTROLLER.menuStateWaiting = true;
 				}
 				GameView.VIEW.createMenuAnimation();
 				GameView.VIEW.clearCache();
-			} else if (keyCode == 4) {
+			} else if (keyCode == Controller.CONTROL_BACK) {
 				// back key
-				Controller.CONTROLLER.mainMenu.switchMenu(7);
+				Controller.CONTROLLER.mainMenu.switchMenu(Menu.MENU_GAME_RESUME);
 				if (Controller.CONTROLLER.menuStateEnabled()) {
-					Controller.CONTROLLER.setState(2);
+					Controller.CONTROLLER.setState(Controller.STATE_MENU);
 				} else {
 					Controller.CONTROLLER.menuStateWaiting = true;
 				}
@@ -186,8 +187,7 @@ public class Game {
 	}
 
 	/**
-	 * Undo: copies the saved board back and recounts the chips from it, counting type 2 as blue
-	 * and type 1 as red.
+	 * Undo: copies the saved board back and recounts the chips of each colour from it.
 	 */
 	public void restoreField() {
 		numChipBlue = 0;
@@ -195,12 +195,12 @@ public class Game {
 
 		int[][] savedField = field.savedField;
 
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 9; j++) {
+		for (int i = 0; i < Field.FIELD_SIZE; i++) {
+			for (int j = 0; j < Field.FIELD_SIZE; j++) {
 				field.field[i][j].type = (byte) savedField[i][j];
-				if (savedField[i][j] == 2) {
+				if (savedField[i][j] == Field.CHIP_BLUE) {
 					numChipBlue++;
-				} else if (savedField[i][j] == 1) {
+				} else if (savedField[i][j] == Field.CHIP_RED) {
 					numChipRed++;
 				}
 			}
@@ -218,39 +218,39 @@ public class Game {
 
 	public void trialSwitch(byte keyCode) {
 
-		// Codes 0..3 and 23 are mapped onto 9..15, so both sets of codes work in the second
-		// switch. Any direction toggles between the buy choice and the menu choice.
+		// The D-pad is mapped onto the digit keys 2, 8, 4, 6 and 5, so both sets of keys work in
+		// the second switch. Any direction toggles between the buy choice and the menu choice.
 		switch (keyCode) {
-		case 0:
-			keyCode = 9;
+		case Controller.CONTROL_UP:
+			keyCode = KeyEvent.KEYCODE_2;
 			break;
-		case 1:
-			keyCode = 15;
+		case Controller.CONTROL_DOWN:
+			keyCode = KeyEvent.KEYCODE_8;
 			break;
-		case 2:
-			keyCode = 11;
+		case Controller.CONTROL_LEFT:
+			keyCode = KeyEvent.KEYCODE_4;
 			break;
-		case 3:
-			keyCode = 13;
+		case Controller.CONTROL_RIGHT:
+			keyCode = KeyEvent.KEYCODE_6;
 			break;
-		case 23:
-			keyCode = 12;
+		case Controller.CONTROL_ACTION:
+			keyCode = KeyEvent.KEYCODE_5;
 			break;
 		}
 
 		switch (keyCode) {
-		case 12:
+		case KeyEvent.KEYCODE_5:
 			if (buySelected) {
 				Main.MAIN.goToUrl(Main.resources.getString(R.string.buy_url));
 			} else {
-				Menu.MENU.switchMenu(8);
-				Controller.CONTROLLER.setState(2);
+				Menu.MENU.switchMenu(Menu.MENU_CONFIRM);
+				Controller.CONTROLLER.setState(Controller.STATE_MENU);
 			}
 			break;
-		case 11:
-		case 9:
-		case 13:
-		case 15:
+		case KeyEvent.KEYCODE_4:
+		case KeyEvent.KEYCODE_2:
+		case KeyEvent.KEYCODE_6:
+		case KeyEvent.KEYCODE_8:
 			buySelected = !buySelected;
 			break;
 		}
@@ -266,11 +266,11 @@ public class Game {
 
 		switch (keyCode) {
 		// back
-		case 4:
+		case Controller.CONTROL_BACK:
 			Controller.CONTROLLER.mainMenu.currentText = Main.getStringArrayFromR(R.array.STRA_MENU_ITEMS);
-			Controller.CONTROLLER.mainMenu.switchMenu(7);
+			Controller.CONTROLLER.mainMenu.switchMenu(Menu.MENU_GAME_RESUME);
 			if (Controller.CONTROLLER.menuStateEnabled()) {
-				Controller.CONTROLLER.setState(2);
+				Controller.CONTROLLER.setState(Controller.STATE_MENU);
 			} else {
 				Controller.CONTROLLER.menuStateWaiting = true;
 			}
@@ -283,7 +283,7 @@ public class Game {
 		int coordX;
 		int coordY;
 
-		if (keyCode == 23) {
+		if (keyCode == Controller.CONTROL_ACTION) {
 			// The menu button is centred horizontally at the bottom of the screen. A confirm while
 			// the pointer's screen position lies inside it opens the menu.
 			coordX = GameView.VIEW.getResources().getDimensionPixelSize(R.dimen.x_screen_resolution) / 2
@@ -301,9 +301,9 @@ public class Game {
 
 			if (x > x1 && y > y1 && x < x2 && y < y2) {
 				Controller.CONTROLLER.mainMenu.currentText = Main.getStringArrayFromR(R.array.STRA_MENU_ITEMS);
-				Controller.CONTROLLER.mainMenu.switchMenu(7);
+				Controller.CONTROLLER.mainMenu.switchMenu(Menu.MENU_GAME_RESUME);
 				if (Controller.CONTROLLER.menuStateEnabled()) {
-					Controller.CONTROLLER.setState(2);
+					Controller.CONTROLLER.setState(Controller.STATE_MENU);
 				} else {
 					Controller.CONTROLLER.menuStateWaiting = true;
 				}
@@ -316,15 +316,15 @@ public class Game {
 		}
 
 		switch (keyCode) {
-		case 0:
+		case Controller.CONTROL_UP:
 			if (turnPY % 2 == 1) {
-				if (field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2)) != -1
-						|| field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 1)) != -1) {
+				if (field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2)) != Field.BG
+						|| field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 1)) != Field.BG) {
 					turnPY--;
 				}
 			} else {
-				if (field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 1)) == -1
-						&& field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 2)) == -1) {
+				if (field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 1)) == Field.BG
+						&& field.getFieldCellType((byte) ((turnPX + 1) / 2), (byte) (turnPY / 2 - 2)) == Field.BG) {
 					// (8,22) is the menu-button position below the board. Moving up from it
 					// returns to the cell saved in prevPointerX/Y.
 					if (turnPY == 22 && turnPX == 8) {
@@ -344,10 +344,10 @@ public class Game {
 				}
 			}
 			break;
-		case 1:
+		case Controller.CONTROL_DOWN:
 			// off the field: move the pointer to the menu button
-			if (field.getFieldCellType((byte) (turnPX / 2), (byte) (turnPY / 2 + 1)) == -1
-					&& field.getFieldCellType((byte) (turnPX / 2), (byte) (turnPY / 2 + 2)) == -1) {
+			if (field.getFieldCellType((byte) (turnPX / 2), (byte) (turnPY / 2 + 1)) == Field.BG
+					&& field.getFieldCellType((byte) (turnPX / 2), (byte) (turnPY / 2 + 2)) == Field.BG) {
 				if (turnPY != 22) {
 					prevPointerX = turnPX;
 					prevPointerY = turnPY;
@@ -360,14 +360,14 @@ public class Game {
 				turnPY++;
 			}
 			break;
-		case 23:
+		case Controller.CONTROL_ACTION:
 			// Pointer coordinates are doubled cell coordinates. Only when both are even does the
 			// pointer sit on a cell; (8,8) is cell (4,4).
 			if (turnPX % 2 != 1 && turnPY % 2 != 1) {
 				turnX = (byte) (turnPX >> 1);
 				turnY = (byte) (turnPY >> 1);
 				if (gameState == GAME_DRAW_GRID) {
-					if (field.getFieldCellType(turnX, turnY) != 0) {
+					if (field.getFieldCellType(turnX, turnY) != Field.FREE) {
 						Random r = new Random();
 						GameView.currentGreenCell = r.nextInt(RG.green.length - 1);
 						GameView.currentYellowCell = r.nextInt(RG.yellow.length - 1);
@@ -375,9 +375,9 @@ public class Game {
 					gameState = GAME_RUN;
 				}
 				// блок выбора фишки
-				if (userTurn == TURN_BLUE && field.getFieldCellType(turnX, turnY) == 2
-						|| userTurn == TURN_RED && field.getFieldCellType(turnX, turnY) == 1) {
-					RG.playSound(0);
+				if (userTurn == TURN_BLUE && field.getFieldCellType(turnX, turnY) == Field.CHIP_BLUE
+						|| userTurn == TURN_RED && field.getFieldCellType(turnX, turnY) == Field.CHIP_RED) {
+					RG.playSound(RG.SOUND_SELECT);
 					// Confirming the chip that is already selected deselects it and clears the
 					// marked moves.
 					if (userTurnSellect && turnX == sellectChipX && turnY == sellectChipY) {
@@ -399,8 +399,8 @@ public class Game {
 					}
 				}
 				// куда ходить
-				if (userTurnSellect && field.getFieldCellType(turnX, turnY) == 3
-						|| field.getFieldCellType(turnX, turnY) == 4) {
+				if (userTurnSellect && field.getFieldCellType(turnX, turnY) == Field.ONE_LEVEL_TURN
+						|| field.getFieldCellType(turnX, turnY) == Field.TWO_LEVEL_TURN) {
 					// The board and the side to move are saved before the move so that
 					// restoreField can undo it.
 					field.saveField();
@@ -415,7 +415,7 @@ public class Game {
 				}
 			}
 			break;
-		case 2:
+		case Controller.CONTROL_LEFT:
 			int x = (turnPX - 2) / 2;
 			int assD = 16;
 			int assU = 0;
@@ -444,7 +444,7 @@ public class Game {
 				turnPX = (byte) (turnPX - 2);
 			}
 			break;
-		case 3:
+		case Controller.CONTROL_RIGHT:
 			int x1 = (turnPX + 2) / 2;
 			int assD1 = 18;
 			int assU1 = 0;
@@ -479,10 +479,10 @@ public class Game {
 	 * update turn for sellected chip
 	 */
 	public void updateTurn() {
-		// Type 4 marks a jump target: the source is emptied and the count stays the same. Any
-		// other target is a copy and adds one chip to the mover.
-		if (field.getFieldCellType(turnX, turnY) == 4) {
-			field.field[sellectChipX][sellectChipY].type = 0;
+		// A TWO_LEVEL_TURN target is a jump: the source is emptied and the count stays the same.
+		// Any other target is a copy and adds one chip to the mover.
+		if (field.getFieldCellType(turnX, turnY) == Field.TWO_LEVEL_TURN) {
+			field.field[sellectChipX][sellectChipY].type = Field.FREE;
 		} else {
 			if (userTurn == TURN_BLUE) {
 				numChipBlue++;
@@ -500,7 +500,7 @@ public class Game {
 		try {
 			// ход игрока
 			if (userTurn == TURN_BLUE) {
-				field.field[turnX][turnY].type = 2;
+				field.field[turnX][turnY].type = Field.CHIP_BLUE;
 
 				numInvert = field.invertChipColor(turnX, turnY, TURN_BLUE, false);
 				if (numInvert > 0) {
@@ -513,7 +513,7 @@ public class Game {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					RG.playSound(4);
+					RG.playSound(RG.SOUND_ATTACK_BLUE);
 					numChipBlue += numInvert;
 					if (RG.VIBRATION_ON) {
 						// Row n-1 of pattern holds n pulses of 50 ms with 50 ms gaps, one per
@@ -525,7 +525,7 @@ public class Game {
 				numChipRed -= numInvert;
 				userTurn = TURN_RED;
 			} else {
-				field.field[turnX][turnY].type = 1;
+				field.field[turnX][turnY].type = Field.CHIP_RED;
 
 				numInvert = field.invertChipColor(turnX, turnY, TURN_RED, false);
 				if (numInvert > 0) {
@@ -535,7 +535,7 @@ public class Game {
 						}
 					} catch (InterruptedException e) {
 					}
-					RG.playSound(5);
+					RG.playSound(RG.SOUND_ATTACK_RED);
 					if (RG.VIBRATION_ON) {
 						Main.vibrator.vibrate(pattern[numInvert - 1], -1);
 					}
@@ -563,28 +563,28 @@ public class Game {
 				turnPY = prevTurnUserY;
 				// обновить ходы
 				field.updateTurnForAllChip();
-				// 61 is the number of playable cells, since the columns hold 5,6,7,8,9,8,7,6,5
-				// cells. The game ends when the board is full or one colour has no chips left. The
+				// RG.maxChips, 61, is the number of playable cells: the columns hold 5,6,7,8,9,8,7,6,5.
+				// The game ends when the board is full or one colour has no chips left. The
 				// leader is then credited with every empty cell: 30 blue and 20 red gives blue 30
 				// + 11 = 41.
-				if (numChipBlue + numChipRed == 61 || numChipBlue == 0 || numChipRed == 0) {
+				if (numChipBlue + numChipRed == RG.maxChips || numChipBlue == 0 || numChipRed == 0) {
 					if (numChipBlue > numChipRed) {
 						gameState = GAME_OVER_WIN_BLUE;// user won
-						numChipBlue = (byte) (numChipBlue + (61 - (numChipBlue + numChipRed)));
+						numChipBlue = (byte) (numChipBlue + (RG.maxChips - (numChipBlue + numChipRed)));
 						saveGame(false);
 					} else if (numChipBlue < numChipRed) {
 						gameState = GAME_OVER_WIN_RED;// ai won
-						numChipRed = (byte) (numChipRed + (61 - (numChipBlue + numChipRed)));
+						numChipRed = (byte) (numChipRed + (RG.maxChips - (numChipBlue + numChipRed)));
 						saveGame(false);
 					}
 				} else if (!field.turnGreen && userTurn == TURN_BLUE) {
 					gameState = GAME_OVER_WIN_RED;// ai won
-					numChipRed = (byte) (numChipRed + (61 - (numChipBlue + numChipRed)));
+					numChipRed = (byte) (numChipRed + (RG.maxChips - (numChipBlue + numChipRed)));
 					field.setAllFreeChips(TURN_RED);
 					saveGame(false);
 				} else if (!field.turnRed && userTurn == TURN_RED) {
 					gameState = GAME_OVER_WIN_BLUE;// user won
-					numChipBlue = (byte) (numChipBlue + (61 - (numChipBlue + numChipRed)));
+					numChipBlue = (byte) (numChipBlue + (RG.maxChips - (numChipBlue + numChipRed)));
 					field.setAllFreeChips(TURN_BLUE);
 					saveGame(false);
 				}
@@ -620,8 +620,8 @@ public class Game {
 
 			SharedPreferences settings = Main.MAIN.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 9; j++) {
+			for (int i = 0; i < Field.FIELD_SIZE; i++) {
+				for (int j = 0; j < Field.FIELD_SIZE; j++) {
 					// Each cell is stored under the key "i_j", such as "3_7"; loadGame reads the
 					// same keys.
 					editor.putInt(i + "_" + j, field.field[i][j].type);
@@ -665,8 +665,8 @@ public class Game {
 		// given below.
 		if (settings.contains(DIFFICULTY)) {
 			String typeTemp;
-			for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 9; j++) {
+			for (int i = 0; i < Field.FIELD_SIZE; i++) {
+				for (int j = 0; j < Field.FIELD_SIZE; j++) {
 					typeTemp = i + "_" + j;
 					field.field[i][j].type = (byte) settings.getInt(typeTemp, 0);
 				}
@@ -777,8 +777,8 @@ public class Game {
 		rez[0] = -1;
 		rez[1] = 0;
 		byte rezT[];
-		for (byte x = 0; x < 9; x++) {
-			for (byte y = 0; y < 9; y++) {
+		for (byte x = 0; x < Field.FIELD_SIZE; x++) {
+			for (byte y = 0; y < Field.FIELD_SIZE; y++) {
 				if (field.field[x][y].type == TURN_RED) {
 					rezT = refE(x, y, field.field[x][y]);
 					// The highest score wins; on equal scores the smaller rez[1] wins.
@@ -881,7 +881,7 @@ public class Game {
 
 						// The trial jump empties and flags the source before scoring; recoilTurnAI
 						// undoes this afterwards.
-						field.field[x][y].type = 0;
+						field.field[x][y].type = Field.FREE;
 						field.field[x][y].jump = true;
 						field.field[tempX][tempY].newChip = true;
 						field.field[tempX][tempY].type = TURN_RED;
@@ -928,7 +928,7 @@ public class Game {
 		byte assD;
 		byte assU;
 
-		for (byte x = 0; x < 9; x++) {
+		for (byte x = 0; x < Field.FIELD_SIZE; x++) {
 
 			// The 9x9 array holds a hexagon. Column x uses rows 4-x to 8 when x <= 4 and rows 0 to
 			// 12-x otherwise, so x=0 covers rows 4..8 and x=8 covers rows 0..4. Cells outside this
@@ -980,7 +980,7 @@ public class Game {
 		byte tempY;
 		byte tempNum;
 
-		for (byte x = 0; x < 9; x++) {
+		for (byte x = 0; x < Field.FIELD_SIZE; x++) {
 			if (x <= 4) {
 				assU = (byte) (4 - x);
 				assD = 9;
@@ -1052,13 +1052,13 @@ public class Game {
 			turnY = rez[5];
 
 			// A jump empties the source, so the red count is lowered here. updateTurn then adds
-			// the landing chip unless the target cell is type 4.
+			// the landing chip unless the target cell is a TWO_LEVEL_TURN.
 			if (rez[6] == 1) {
 				numChipRed--;
-				field.field[sellectChipX][sellectChipY].init((byte) 0);
-				RG.playSound(2);
+				field.field[sellectChipX][sellectChipY].init(Field.FREE);
+				RG.playSound(RG.SOUND_JUMP_RED);
 			} else {
-				RG.playSound(3);
+				RG.playSound(RG.SOUND_CLONE_RED);
 			}
 			chipStack.clear();
 			userTurnSellect = false;
@@ -1067,9 +1067,9 @@ public class Game {
 			}
 
 			if (rez[6] == 1) {
-				chipStack.getChipAnimation().init(userTurn, (byte) 0, sellectChipX, sellectChipY, turnX, turnY);
+				chipStack.getChipAnimation().init(userTurn, ChipAnimation.JUMP, sellectChipX, sellectChipY, turnX, turnY);
 			} else {
-				chipStack.getChipAnimation().init(userTurn, (byte) 1, sellectChipX, sellectChipY, turnX, turnY);
+				chipStack.getChipAnimation().init(userTurn, ChipAnimation.CLONNE, sellectChipX, sellectChipY, turnX, turnY);
 			}
 		}
 	}
