@@ -19,7 +19,9 @@ import biz.tz.velight.controller.ButtonEventListener;
 import biz.tz.velight.controller.Controller;
 import biz.tz.velight.controller.Menu;
 import biz.tz.velight.model.ChipStack;
+import biz.tz.velight.model.ChipAnimation;
 import biz.tz.velight.model.Drop;
+import biz.tz.velight.model.Field;
 import biz.tz.velight.model.Game;
 import biz.tz.velight.model.GameTask;
 import biz.tz.velight.view.menu.HighScores;
@@ -278,7 +280,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Only the first surface creation starts the controller thread. Later recreations of
 			// the surface reuse the running one.
 			if(Controller.CONTROLLER.firstLaunch) {
-				controller.setState(1);//Set loading state
+				controller.setState(Controller.STATE_LOADING);//Set loading state
 
 				//Create field
 			   game.chipStack = new ChipStack((byte)10, game, VIEW);
@@ -321,23 +323,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					synchronized(canvas){
 					//Draw states
 					switch(Controller.CONTROLLER.getState()){
-						case 1: //Draw loading screen
+						case Controller.STATE_LOADING: //Draw loading screen
 							drawLoading(canvas); break;
 						
-						// States 2 and 7 draw the same main menu.
-						case 2: 
+						// The menu and the scores draw the same main menu.
+						case Controller.STATE_MENU: 
 							drawMenu(Controller.CONTROLLER.mainMenu, canvas); break;
 						
-						case 7:
+						case Controller.STATE_SCORES:
 							drawMenu(Controller.CONTROLLER.mainMenu, canvas); break;
 						
-						case 3: 
+						case Controller.STATE_GAME: 
 							drawGameModel(Controller.gameModel,canvas); break;
 						
-						case 4:
+						case Controller.STATE_GAME_OVER:
 							drawGameOver(game.gameState, canvas); break;
 
-						case 9: //Draw intro screen
+						case Controller.STATE_INTRO: //Draw intro screen
 							drawIntro(canvas); break;
 
 						default: 
@@ -371,9 +373,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 */		
 		private final void drawLoading(Canvas canvas) {
 		 
-			// Only loading sub-states 8 and 10 draw. Any other value posts the locked canvas
-			// untouched.
-			if ((Controller.state_loading == 8 || Controller.state_loading == 10)
+			// Only the loading steps that show the logo and finish draw. Any other value posts the
+			// locked canvas untouched.
+			if ((Controller.state_loading == Controller.STATE_LOADING_SHOW_LOGO
+					|| Controller.state_loading == Controller.STATE_LOADING_FINISH)
 				&& canvas != null)
 				{
 
@@ -595,14 +598,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					drawTitle(canvas, menu, menuX, my - 20 - OFFSET);
 
-					if (menu.currentMenu == 2) {
+					if (menu.currentMenu == Menu.MENU_SCORES) {
 						highScores.paint(canvas);
-					} else if (menu.currentMenu == 3 || menu.currentMenu == 4) {
+					} else if (menu.currentMenu == Menu.MENU_INSRUCTION || menu.currentMenu == Menu.MENU_ABOUT) {
 						//Text screens
 						synchronized (Controller.modelLock) {
 							drawInstructions(canvas,menu);
 						}
-					} else if (menu.currentMenu == 9) {
+					} else if (menu.currentMenu == Menu.MENU_TRIAL_EXPIRED) {
 						drawTrialExpired(canvas);
 					} else {
 						drawMenuItems(canvas, menu, my, OFFSET);						
@@ -643,7 +646,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         	int yStart = menuY + offsetMenu + RG.largeFont.height - 7;
         	
-        	if(menu.currentMenu == 4)
+        	if(menu.currentMenu == Menu.MENU_ABOUT)
         		yStart += 37;
         	
         	// The clip keeps the translated text inside the itemsOnScreen window.
@@ -674,7 +677,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             
             canvas.restore();	
             
-            this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[2], canvas);
+            this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[Controller.ACTION_TYPE_BACK], canvas);
             
             if(menuSize > menu.itemsOnScreen)
             	drawScrollBar(menu, canvas);
@@ -726,7 +729,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         	
 	       	RG.title.draw(canvas, paint, (RG.SCREEN_WIDTH >> 1) - (RG.title.getWidth() >> 1), 15);//Draw title
 
-			this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[4], canvas);
+			this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[Controller.ACTION_TYPE_MENU], canvas);
         	RG.fieldGame.draw(canvas, paint, 0, 83);
 		}
 		
@@ -747,24 +750,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		         
 		         switch(type) {
 		           
-		               case 1:
+		               case Field.CHIP_RED:
 		            	   RG.chipRed.draw(canvas, null, (xc - 1), (yc - 2));
 		            	   
 		            	   break;
 		               
-		               case 2:
+		               case Field.CHIP_BLUE:
 		            	   RG.chipGreen.draw(canvas, null, xc + 1, yc - 1);//Draw green cell
 		            	  
 		            	   break;
 		            	   
-		               case 3:
+		               case Field.ONE_LEVEL_TURN:
 		            	   
 		            	   RG.green[currentGreenCell].draw(canvas, null, xc + 1, yc -3);
 		                   
 		            	   
 		            	   break;               
 		            	   
-		               case 4:
+		               case Field.TWO_LEVEL_TURN:
 		            	   	            	   
 		            	   RG.yellow[currentYellowCell].draw(canvas, null, xc + 1, yc - 3);
 		            	   
@@ -787,7 +790,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		public final void drawTitle(Canvas canvas, Menu menu, int x, int y) {
 
-			if (menu.currentMenu == 8) {
+			if (menu.currentMenu == Menu.MENU_CONFIRM) {
 				RG.largeFont.drawString(canvas, this.paint, menu.getMenuName(0), (RG.SCREEN_WIDTH >> 1)
 						- (RG.largeFont.getStringWidth(menu.getMenuName(0)) >> 1), (y + RG.largeFont.height));
 			}
@@ -884,8 +887,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			  // animations, reachable-cell marks and pointer, with the undo button on top.
 			  drawGameScreenCache(canvas);
 			  
-			  for(byte i=0;i<9;i++){
-					for(byte j=0;j<9;j++){
+			  for(byte i=0;i<Field.FIELD_SIZE;i++){
+					for(byte j=0;j<Field.FIELD_SIZE;j++){
 						//Draw field
 						drawCell(i ,j ,game.field.field[i][j].type, canvas);
 					}	
@@ -893,8 +896,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				drawScore(game.numChipBlue, game.numChipRed, canvas);//Draw score
 				
-				// Every state except -2 and -1 keeps playing. Those two end the game.
-				if(game.gameState != -2 && game.gameState != -1){
+				// Every state but the two wins keeps playing. Those two end the game.
+				if(game.gameState != Game.GAME_OVER_WIN_RED && game.gameState != Game.GAME_OVER_WIN_BLUE){
 					
 					// Input stays disabled for as long as the AI is thinking.
 					if(game.thinkingAI){
@@ -904,36 +907,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					drawAnimation(canvas);
 					
-					if(game.gameState == 4)
+					if(game.gameState == Game.GAME_DRAW_GRID)
 						drawGrid(canvas);
 					
-					if(game.gameState != 5 && showPointer)
-						drawPointer(game.turnPX ,game.turnPY, game.typeOfGame == 1, canvas);
+					if(game.gameState != Game.GAME_DRAW_ANIMATION && showPointer)
+						drawPointer(game.turnPX ,game.turnPY, game.typeOfGame == Game.GAME_HOTSIT, canvas);
 				
-					// State 5 starts the move animation exactly once. Setting it back to 1 stops
-					// the next frame from restarting it.
-					if(game.gameState == 5){						
+					// GAME_DRAW_ANIMATION starts the move animation exactly once. Setting it back to
+					// GAME_RUN stops the next frame from restarting it.
+					if(game.gameState == Game.GAME_DRAW_ANIMATION){						
 						initAnimations();
-						game.gameState = 1;
+						game.gameState = Game.GAME_RUN;
 					}
 					
-					if(game.gameState == 6)
+					if(game.gameState == Game.GAME_TRIAL_EXPIRED)
 						drawTrialExpired(canvas);
 					if(game.undoEnabled) {
 						drawUndoButton(canvas);
 					}
 				}else{
-					// Leaving state 3 stops doDraw from calling this method again, so the end
+					// Leaving STATE_GAME stops doDraw from calling this method again, so the end
 					// sound plays once.
-					controller.setState(4);//Show end-screen
+					controller.setState(Controller.STATE_GAME_OVER);//Show end-screen
 					
-					if(game.typeOfGame == 0)
-						if(game.gameState == -2 || game.gameState == -3)
-							RG.playSound(7);
+					if(game.typeOfGame == Game.GAME_AI)
+						if(game.gameState == Game.GAME_OVER_WIN_RED || game.gameState == Game.GAME_OVER_DRAW)
+							RG.playSound(RG.SOUND_LOSE);
 						else 
-							RG.playSound(6);
+							RG.playSound(RG.SOUND_WIN);
 					else
-						RG.playSound(6);
+						RG.playSound(RG.SOUND_WIN);
 				}
 		}
 
@@ -1018,12 +1021,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			int fieldCellType = getFieldCellType(x, y);
 
-			if(game.typeOfGame == 0) {
+			if(game.typeOfGame == Game.GAME_AI) {
 
-				if(fieldCellType == 4
-						|| fieldCellType == 3
-						|| fieldCellType == 2
-						|| game.field.getFieldCellType(x, y) == 5)
+				if(fieldCellType == Field.TWO_LEVEL_TURN
+						|| fieldCellType == Field.ONE_LEVEL_TURN
+						|| fieldCellType == Field.CHIP_BLUE
+						|| game.field.getFieldCellType(x, y) == Field.MENU_BUTTON)
 				{
 					if(y % 2 == 1) {
 						RG.pointerBlueTurn.draw(canvas, paint, pointerX, pointerY);
@@ -1036,14 +1039,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else {
 			
-				if(game.userTurn == 2) {
+				if(game.userTurn == Game.TURN_BLUE) {
 					
-					if(fieldCellType == 4
-							|| fieldCellType == 3
-							|| fieldCellType == 2
-							|| game.field.getFieldCellType(x, y) == 5) {
+					if(fieldCellType == Field.TWO_LEVEL_TURN
+							|| fieldCellType == Field.ONE_LEVEL_TURN
+							|| fieldCellType == Field.CHIP_BLUE
+							|| game.field.getFieldCellType(x, y) == Field.MENU_BUTTON) {
 						
-						if(x == 8 && y == 7 && fieldCellType != 2) {
+						if(x == 8 && y == 7 && fieldCellType != Field.CHIP_BLUE) {
 							RG.pointerBlueTurn.draw(canvas, paint, pointerX, pointerY);
 						} else {
 							RG.pointerBlue.draw(canvas, paint, pointerX, pointerY);
@@ -1054,12 +1057,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					
 				} else {
-					if(fieldCellType == 4
-							|| fieldCellType == 3
-							|| fieldCellType == 1
-							|| game.field.getFieldCellType(x, y) == 5) {
+					if(fieldCellType == Field.TWO_LEVEL_TURN
+							|| fieldCellType == Field.ONE_LEVEL_TURN
+							|| fieldCellType == Field.CHIP_RED
+							|| game.field.getFieldCellType(x, y) == Field.MENU_BUTTON) {
 						
-						if(x == 8 && y == 7 && fieldCellType != 1) {
+						if(x == 8 && y == 7 && fieldCellType != Field.CHIP_RED) {
 							RG.pointerRedTurn.draw(canvas, paint, pointerX, pointerY);
 						} else {
 							RG.pointerRed.draw(canvas, paint, pointerX, pointerY);
@@ -1111,21 +1114,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public void drawGrid(Canvas canvas){
 			//First level
 			for(byte i=0;i<6;i++){
-				// Drawing the grid also writes into the model. Empty cells (type 0) one step away
-				// become type 3 and those two steps away become type 4, and the marks stay in the
+				// Drawing the grid also writes into the model. Empty cells one step away become
+				// ONE_LEVEL_TURN and those two steps away TWO_LEVEL_TURN, and the marks stay in the
 				// field after this frame.
-				if(game.field.getFieldCellType((byte)(game.turnX + game.oneLevelTurn[i][0]), (byte)(game.turnY + game.oneLevelTurn[i][1])) == 0){
-					game.field.field[game.turnX + game.oneLevelTurn[i][0]][game.turnY + game.oneLevelTurn[i][1]].type = 3;
-					drawCell((byte)(game.turnX + game.oneLevelTurn[i][0]), (byte)(game.turnY + game.oneLevelTurn[i][1]), (byte)3, canvas);
+				if(game.field.getFieldCellType((byte)(game.turnX + game.oneLevelTurn[i][0]), (byte)(game.turnY + game.oneLevelTurn[i][1])) == Field.FREE){
+					game.field.field[game.turnX + game.oneLevelTurn[i][0]][game.turnY + game.oneLevelTurn[i][1]].type = Field.ONE_LEVEL_TURN;
+					drawCell((byte)(game.turnX + game.oneLevelTurn[i][0]), (byte)(game.turnY + game.oneLevelTurn[i][1]), Field.ONE_LEVEL_TURN, canvas);
 				}
 			}
 			//Second level
 			for(byte i=0;i<12;i++){
 				int x =  game.turnX + game.twoLevelTurn[i][0];
 				int y =  game.turnY + game.twoLevelTurn[i][1];
-				if(game.field.getFieldCellType((byte)x, (byte)y) == 0 ){
-					game.field.field[x][y].type = 4;
-					drawCell((byte)(game.turnX + game.twoLevelTurn[i][0]), (byte)(game.turnY + game.twoLevelTurn[i][1]), (byte)4, canvas);
+				if(game.field.getFieldCellType((byte)x, (byte)y) == Field.FREE ){
+					game.field.field[x][y].type = Field.TWO_LEVEL_TURN;
+					drawCell((byte)(game.turnX + game.twoLevelTurn[i][0]), (byte)(game.turnY + game.twoLevelTurn[i][1]), Field.TWO_LEVEL_TURN, canvas);
 				}
 			}
 		}
@@ -1134,26 +1137,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 * Initialize chip's animation
 		 */
 		public void initAnimations(){
-			// A target marked type 4 (second ring) empties the source cell, so the chip moves. A
+			// A TWO_LEVEL_TURN target (second ring) empties the source cell, so the chip moves. A
 			// first-ring target leaves the source in place, so the chip is copied.
-			if(game.field.getFieldCellType(game.turnX, game.turnY) == 4) {
+			if(game.field.getFieldCellType(game.turnX, game.turnY) == Field.TWO_LEVEL_TURN) {
 				
-				if(game.userTurn == 1)
-					RG.playSound(2);
+				if(game.userTurn == Game.TURN_RED)
+					RG.playSound(RG.SOUND_JUMP_RED);
 				else
-					RG.playSound(1);
+					RG.playSound(RG.SOUND_JUMP_BLUE);
 				
-				game.chipStack.getChipAnimation().init(game.userTurn, (byte)0,game.sellectChipX, game.sellectChipY, game.turnX, game.turnY);//Start animation
-				game.field.field[game.sellectChipX][game.sellectChipY].type = 0;//reset cell
+				game.chipStack.getChipAnimation().init(game.userTurn, ChipAnimation.JUMP,game.sellectChipX, game.sellectChipY, game.turnX, game.turnY);//Start animation
+				game.field.field[game.sellectChipX][game.sellectChipY].type = Field.FREE;//reset cell
 					
 			}else{
 					
-				if(game.userTurn == 2)
-					RG.playSound(8);
+				if(game.userTurn == Game.TURN_BLUE)
+					RG.playSound(RG.SOUND_CLONE_BLUE);
 				else
-					RG.playSound(3);
+					RG.playSound(RG.SOUND_CLONE_RED);
 				
-				game.chipStack.getChipAnimation().init(game.userTurn,(byte)1, game.sellectChipX, game.sellectChipY, game.turnX, game.turnY);//Start animation						
+				game.chipStack.getChipAnimation().init(game.userTurn,ChipAnimation.CLONNE, game.sellectChipX, game.sellectChipY, game.turnX, game.turnY);//Start animation						
 					
 			}
 		}
@@ -1169,7 +1172,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			final int width = RG.scoreEmpty.getWidth();
 			final int height = RG.scoreEmpty.getHeight();
 
-			final double persent = (double)(width) / 61.0;
+			final double persent = (double)(width) / RG.maxChips;
 			
 			final int xStartRed = RG.SCREEN_WIDTH - width;
 			final int yStart = RG.SCREEN_HEIGHT - height - 3; 
@@ -1179,13 +1182,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			canvas.save();
 			
-			// Counts are scaled against 61. The blue bar is revealed from its right edge leftward,
+			// Counts are scaled against RG.maxChips, 61. The blue bar is revealed from its right edge leftward,
 			// while the red bar grows from its left edge. Example: with a 122-pixel strip, persent
 			// = 2, and a blue count of 10 gives x = ceil(51 * 2) - 1 = 101, which shows the
 			// rightmost 21 pixels.
-			int x = (int) Math.ceil((61 - blue) * persent) - 1;
-			int clipRight = width;
-			canvas.clipRect(x, yStart, clipRight, RG.SCREEN_HEIGHT - 3);//Draw blue's scroll
+			int x = (int) Math.ceil((RG.maxChips - blue) * persent) - 1;
+			canvas.clipRect(x, yStart, width, RG.SCREEN_HEIGHT - 3);//Draw blue's scroll
 			
 			RG.scoreBlue.draw(canvas, paint, 0, yStart);
 			
@@ -1244,19 +1246,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			else 
 				RG.menu[RG.menu.length - 1].draw(canvas, paint, menuX, menuY);
 			
-			int yStart = startY;
-			
 			String str = Main.getStringFromR(R.string.trial_msg);
 			String[] strings = RG.largeFont.splitString(str, startX - 20, false);
 			
 			for(int i = 0; i < strings.length; i++) {
-				int y = yStart + RG.largeFont.height * (i);
+				int y = startY + RG.largeFont.height * (i);
 				int x = startX - (RG.largeFont.getStringWidth(strings[i]) / 2);
 				RG.largeFont.drawString(canvas, paint, strings[i], x, y);
 			}
 			
 			String buyString = "Buy";						
-			yStart = startY + strings.length * RG.largeFont.height;
 			
 			int w = RG.largeFont.getStringWidth(buyString);
 			
@@ -1269,10 +1268,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			RG.largeFont.drawString(canvas, paint, buyString, x, y);
-			
-			int buyX = startX + 10;					
 
-			this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[2], canvas);
+			this.drawButton(Main.getStringArrayFromR(R.array.STRA_ACTIONS)[Controller.ACTION_TYPE_BACK], canvas);
 		}
 
 		private void drawSelection(Canvas canvas, int x, int y, int w) {
@@ -1326,7 +1323,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int x = width >> 1;
 
 			//Choose sprites of the winner
-			if(result == -2) {
+			if(result == Game.GAME_OVER_WIN_RED) {
 				imageWinner = RG.winnerRed;
 				font = RG.redFont;
 			
@@ -1334,7 +1331,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				animationJumpWin.setSprites(RG.redWinJump);//set new sprites for animation
 				animationSplash.setSprites(RG.redSplash);				
-			}else if(result == -1){
+			}else if(result == Game.GAME_OVER_WIN_BLUE){
 				imageWinner = RG.winnerBlue;
 				font = RG.blueFont;
 				
@@ -1459,7 +1456,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						Button button;
 						
-						button = new Button(rect, i*100 + j, 3, 0);
+						button = new Button(rect, i*100 + j, Button.TYPE_UNDRAGABLE, 0);
 						
 						
 							button.setEventListener(new ButtonEventListener() {
@@ -1468,9 +1465,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									
 									showPointer = false;
 									
-									// Touches are ignored on cells reported as -1 and while any
-									// clip is animating.
-									if(Controller.gameModel.field.getFieldCellType((byte)(posX>>1), (byte)(posY>>1)) == -1) {
+									// Touches are ignored on BG cells and while any clip is
+									// animating.
+									if(Controller.gameModel.field.getFieldCellType((byte)(posX>>1), (byte)(posY>>1)) == Field.BG) {
 										return;
 									}
 									
@@ -1480,13 +1477,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									
 									Game game = Controller.gameModel;
 									
-									// Event 1 only moves the pointer, and event 2 submits the turn
-									// through the key path.
-									if(eventType == 1) {
+									// A press only moves the pointer, and a release submits the
+									// turn through the key path.
+									if(eventType == ButtonEventListener.EVENT_TYPE_PRESS) {
 										game.turnPX = (byte)posX;
 										game.turnPY = (byte)posY;
-									} else if(eventType == 2) {
-										game.keyPressed(23);
+									} else if(eventType == ButtonEventListener.EVENT_TYPE_RELEASE) {
+										game.keyPressed(Controller.CONTROL_ACTION);
 									}
 								
 							}
@@ -1502,9 +1499,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				@Override
 				public void processButtonEvent(Button button, int eventType, MotionEvent event) {
-					// Undo acts only on event 2, and only when undo is enabled, input is enabled
+					// Undo acts only on release, and only when undo is enabled, input is enabled
 					// and nothing is animating.
-					if(eventType == 2) {
+					if(eventType == ButtonEventListener.EVENT_TYPE_RELEASE) {
 						if(!game.undoEnabled) {
 							return;
 						}
@@ -1538,7 +1535,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					public void processButtonEvent(Button button, int eventType, MotionEvent event) {
 						if(event != null) {
 				        	synchronized (Controller.modelLock) {
-				        		if(eventType == 5) {
+				        		if(eventType == ButtonEventListener.EVENT_TYPE_DRAG) {
 					                // 0.0 marks "no anchor yet". A touch exactly at y = 0 is
 					                // treated as a fresh anchor.
 					                if(scrollPressY == 0.0f) {
@@ -1582,11 +1579,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					                
 					                
 							} else {
-				                // Any event other than a move resets the drag anchor. On menu 4,
-				                // every such event also opens the link.
+				                // Any event other than a move resets the drag anchor. On the about
+				                // menu, every such event also opens the link.
 				                scrollPressY = event.getY();
 				                
-								if(Menu.MENU.currentMenu == 4)
+								if(Menu.MENU.currentMenu == Menu.MENU_ABOUT)
 									Main.MAIN.goToUrl(Main.resources.getString(R.string.url));
 							}
 				        	}
@@ -1756,11 +1753,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			animationJump.visible = true;
 			
-			if(color == 1){
+			if(color == Field.CHIP_RED){
 				animationJump.setSprites(RG.redJump);
 				
 				
-			}else if(color == 2){
+			}else if(color == Field.CHIP_BLUE){
 				animationJump.setSprites(RG.blueJump);
 	
 			}
@@ -1782,10 +1779,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public void showInvert(byte x, byte y, byte toColor, IAnimationListener listener) {
 
 			animationInvert = new Animation(SPEED, false, RG.DELAY_PLAY);
-			if(toColor == 2){
+			if(toColor == Field.CHIP_BLUE){
 				animationInvert.setSprites(RG.blueAttack);
 			}
-			else if(toColor == 1)
+			else if(toColor == Field.CHIP_RED)
 				animationInvert.setSprites(RG.redAttack);
 				
 			
@@ -1814,9 +1811,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			animationClone = new Animation(SPEED, false, RG.DELAY_PLAY);
 			
-			if(attackColor == 1){
+			if(attackColor == Field.CHIP_RED){
 				animationClone.setSprites(RG.redJump);
-			}else if(attackColor == 2){
+			}else if(attackColor == Field.CHIP_BLUE){
 				animationClone.setSprites(RG.blueJump);
 			}
 					
@@ -1856,9 +1853,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			animationAttack = new Animation(SPEED, false, RG.DELAY_PLAY);
 		
-			if(attackColor == 1){
+			if(attackColor == Field.CHIP_RED){
 				animationAttack.setSprites(RG.redAttack);
-			}else if(attackColor == 2){
+			}else if(attackColor == Field.CHIP_BLUE){
 				animationAttack.setSprites(RG.blueAttack);
 			}
 				
@@ -1921,7 +1918,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			public static final int TASK_IDLE = 0;
 			public static final int TASK_LOADART = 1;
 			public static final int PRE_LOADING = 2;
-			private int currentTask = 0;
+			private int currentTask = TASK_IDLE;
 			private boolean life = true;
 			
 			public int loadProgress = 0;
@@ -1967,7 +1964,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					Controller.stateLock.notifyAll();
 					// Only the first completed load switches to the intro state.
 					if(!RG.alreadyLoaded)
-						Controller.CONTROLLER.setState(9);//Show intro
+						Controller.CONTROLLER.setState(Controller.STATE_INTRO);//Show intro
 					RG.alreadyLoaded = true;
 				}
 			}
