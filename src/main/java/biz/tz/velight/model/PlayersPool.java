@@ -51,12 +51,12 @@ public class PlayersPool {
 		this.resId = resId;
 	}
 
-	public PlayersPool(AudioManager audioManager2) {
+	public PlayersPool(AudioManager audioManager) {
 		if (soundPool == null) {
 			soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 100);
 		}
 		if (this.audioManager == null) {
-			this.audioManager = audioManager2;
+			this.audioManager = audioManager;
 		}
 	}
 

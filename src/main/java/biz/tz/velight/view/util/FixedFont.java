@@ -331,9 +331,8 @@ public class FixedFont {
 	 */
 	private ImageSprite getLetterImage(char c) {
 		int idx = alphabet.indexOf(c);
-		if (idx < 0) idx = alphabet.indexOf((char)' ');
-		ImageSprite img = images[idx];
-		return img;		
+		if (idx < 0) idx = alphabet.indexOf(' ');
+		return images[idx];
 	}
 	
 }

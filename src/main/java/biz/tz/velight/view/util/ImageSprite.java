@@ -95,7 +95,7 @@ public class ImageSprite {
 	}
 
 	public String toString() {
-		return new String ("ImageSprite:: ...");
+		return "ImageSprite:: ...";
 	}
 
 	public Bitmap getMap() {
