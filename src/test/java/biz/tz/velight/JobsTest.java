@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import phone.Phone;
 
-/** One test a job of ../shared/SCOPE.md, played on the phone stand-in as a player would. */
+/** One test a job the game offers, played on the phone stand-in as a player would. */
 public class JobsTest extends AppTest {
 
     private void newGame(String... choice) throws Exception {
