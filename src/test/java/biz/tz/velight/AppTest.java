@@ -1,8 +1,11 @@
 package biz.tz.velight;
 
+import static biz.tz.velight.model.Field.FIELD_SIZE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import biz.tz.velight.controller.Controller;
+import biz.tz.velight.model.Game;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -25,7 +28,7 @@ public abstract class AppTest {
     /** Launches the app and waits for its main menu. */
     protected void launch() throws Exception {
         phone = new Phone(data.getRoot());
-        waitFor(() -> state() == 2, 15000);
+        waitFor(() -> state() == Controller.STATE_MENU, 15000);
         // the drawing thread that opened the menu goes on to lay out its rows
         run("wait 300");
     }
@@ -138,9 +141,9 @@ public abstract class AppTest {
 
     /** The types of all board cells. */
     protected byte[][] board() {
-        byte[][] b = new byte[9][9];
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        byte[][] b = new byte[FIELD_SIZE][FIELD_SIZE];
+        for (int x = 0; x < FIELD_SIZE; x++) {
+            for (int y = 0; y < FIELD_SIZE; y++) {
                 b[x][y] = cell(x, y);
             }
         }
@@ -157,10 +160,10 @@ public abstract class AppTest {
     protected void settle() throws Exception {
         waitFor(() -> {
             Object g = game();
-            return (Byte) get(g, "gameState") < 0 || (Byte) get(g, "gameState") != 5 && !(Boolean) get(g, "thinkingAI")
+            return (Byte) get(g, "gameState") < 0 || (Byte) get(g, "gameState") != Game.GAME_DRAW_ANIMATION && !(Boolean) get(g, "thinkingAI")
                     && !(Boolean) get(g, "startTurnAI") && (Boolean) get(g, "keyPressEnable")
                     && !(Boolean) call(get(app("view.GameView.VIEW"), "clipManager"), "isAnimating")
-                    && ((Byte) get(g, "typeOfGame") == 1 || (Byte) get(g, "userTurn") == 2);
+                    && ((Byte) get(g, "typeOfGame") == Game.GAME_HOTSIT || (Byte) get(g, "userTurn") == Game.TURN_BLUE);
         }, 10000);
     }
 

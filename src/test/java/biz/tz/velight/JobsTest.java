@@ -12,6 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import biz.tz.velight.controller.Controller;
+import biz.tz.velight.controller.Menu;
+import biz.tz.velight.model.Field;
+import biz.tz.velight.model.Game;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -23,7 +27,7 @@ public class JobsTest extends AppTest {
     private void newGame(String... choice) throws Exception {
         choose("New game");
         choose(choice);
-        waitFor(() -> state() == 3 && number("numChipBlue") == 3, 5000);
+        waitFor(() -> state() == Controller.STATE_GAME && number("numChipBlue") == 3, 5000);
     }
 
     private void move(int x1, int y1, int x2, int y2) throws Exception {
@@ -33,15 +37,15 @@ public class JobsTest extends AppTest {
 
     /** Empties the board but for a blue chip at (4,8) and a red one at (4,6). */
     private void lastRedChip() {
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        for (int x = 0; x < Field.FIELD_SIZE; x++) {
+            for (int y = 0; y < Field.FIELD_SIZE; y++) {
                 if (cell(x, y) > 0) {
-                    setCell(x, y, 0);
+                    setCell(x, y, Field.FREE);
                 }
             }
         }
-        setCell(4, 8, 2);
-        setCell(4, 6, 1);
+        setCell(4, 8, Field.CHIP_BLUE);
+        setCell(4, 6, Field.CHIP_RED);
         set(game(), "numChipBlue", (byte) 1);
         set(game(), "numChipRed", (byte) 1);
         call(get(game(), "field"), "updateTurnForAllChip");
@@ -52,8 +56,8 @@ public class JobsTest extends AppTest {
         newGame("One player", "Normal");
         lastRedChip();
         move(4, 8, 4, 7);
-        waitFor(() -> state() == 4, 5000);
-        assertEquals(-1, number("gameState"));
+        waitFor(() -> state() == Controller.STATE_GAME_OVER, 5000);
+        assertEquals(Game.GAME_OVER_WIN_BLUE, number("gameState"));
         waitFor(() -> Phone.said.contains("sound win"), 1000);
         run("wait 500", "tap 160 200");
         waitFor(() -> Phone.said.contains("screen landscape"), 5000);
@@ -72,7 +76,7 @@ public class JobsTest extends AppTest {
     @Test
     public void startShowsLoadingThenIntroAndMenuWithBanner() throws Exception {
         phone = new Phone(data.getRoot());
-        waitFor(() -> state() == 9, 15000);
+        waitFor(() -> state() == Controller.STATE_INTRO, 15000);
         assertEquals(100, get(app("view.GameView.artLoader"), "loadProgress"));
         for (java.lang.reflect.Field f : phone.process.loadClass("biz.tz.velight.RG").getFields()) {
             if (f.getType().getName().matches(".*(ImageSprite|FixedFont|Bitmap).*") && !f.getName().startsWith("FONT_")) {
@@ -80,7 +84,7 @@ public class JobsTest extends AppTest {
             }
         }
         run("tap 160 200");
-        assertEquals(2, state());
+        assertEquals(Controller.STATE_MENU, state());
         run("wait 300");
         int banner = pixel(160, 470);
         assertTrue(Integer.toHexString(banner), banner == 0xFF16A085 || banner == 0xFFD35400 || banner == 0xFF8E44AD);
@@ -92,13 +96,13 @@ public class JobsTest extends AppTest {
         run("key down", "key down", "key up");
         assertEquals(1, get(menu(), "currentIndex"));
         run("key center");
-        assertEquals(10, menuId());
+        assertEquals(Menu.MENU_OPTIONS, menuId());
         run("key back");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
         choose("Instruction");
-        assertEquals(3, menuId());
+        assertEquals(Menu.MENU_INSRUCTION, menuId());
         run("tap 160 410");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
         long t = SystemClock.uptimeMillis();
         phone.activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
         assertEquals(-1, get(menu(), "currentIndex"));
@@ -116,21 +120,21 @@ public class JobsTest extends AppTest {
                 cells += c >= 0 ? 1 : 0;
             }
         }
-        assertEquals(61, cells);
+        assertEquals(RG.maxChips, cells);
         run("tap " + at(4, 8));
-        assertEquals(3, cell(4, 7));
-        assertEquals(4, cell(4, 6));
+        assertEquals(Field.ONE_LEVEL_TURN, cell(4, 7));
+        assertEquals(Field.TWO_LEVEL_TURN, cell(4, 6));
         run("tap " + at(4, 7));
         settle();
         assertEquals(4, number("numChipBlue"));
         assertEquals(4, number("numChipRed"));
-        assertEquals(2, number("userTurn"));
+        assertEquals(Game.TURN_BLUE, number("userTurn"));
         assertTrue(Phone.said.contains("sound kletka_clone"));
         move(4, 7, 4, 5);
-        assertEquals(0, cell(4, 7));
-        assertEquals(2, cell(4, 5));
+        assertEquals(Field.FREE, cell(4, 7));
+        assertEquals(Field.CHIP_BLUE, cell(4, 5));
         assertTrue(Phone.said.contains("sound kletka_jump"));
-        setCell(5, 3, 1);
+        setCell(5, 3, Field.CHIP_RED);
         set(game(), "numChipRed", (byte) (number("numChipRed") + 1));
         Phone.said.clear();
         move(4, 5, 4, 4);
@@ -139,11 +143,11 @@ public class JobsTest extends AppTest {
         int[] counted = new int[3];
         for (byte[] column : board()) {
             for (byte c : column) {
-                counted[c == 1 || c == 2 ? c : 0]++;
+                counted[c == Field.CHIP_RED || c == Field.CHIP_BLUE ? c : 0]++;
             }
         }
-        assertEquals(counted[2], number("numChipBlue"));
-        assertEquals(counted[1], number("numChipRed"));
+        assertEquals(counted[Field.CHIP_BLUE], number("numChipBlue"));
+        assertEquals(counted[Field.CHIP_RED], number("numChipRed"));
     }
 
     @Test
@@ -154,16 +158,16 @@ public class JobsTest extends AppTest {
             run("key down");
         }
         run("key center", "wait 100");
-        assertEquals(3, cell(4, 7));
+        assertEquals(Field.ONE_LEVEL_TURN, cell(4, 7));
         run("key up", "key up", "key center");
         settle();
-        assertEquals(2, cell(4, 7));
+        assertEquals(Field.CHIP_BLUE, cell(4, 7));
         while (number("turnPY") != 22) {
             run("key down");
         }
         run("key center");
-        assertEquals(2, state());
-        assertEquals(7, menuId());
+        assertEquals(Controller.STATE_MENU, state());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
     }
 
     @Test
@@ -171,9 +175,9 @@ public class JobsTest extends AppTest {
         launch();
         newGame("Two players");
         move(4, 8, 4, 7);
-        assertEquals(1, number("userTurn"));
+        assertEquals(Game.TURN_RED, number("userTurn"));
         move(4, 0, 4, 1);
-        assertEquals(2, number("userTurn"));
+        assertEquals(Game.TURN_BLUE, number("userTurn"));
         assertEquals(4, number("numChipBlue"));
         assertEquals(4, number("numChipRed"));
     }
@@ -198,17 +202,17 @@ public class JobsTest extends AppTest {
         move(4, 8, 4, 7);
         byte[][] before = board();
         run("key menu");
-        assertEquals(2, state());
-        assertEquals(7, menuId());
+        assertEquals(Controller.STATE_MENU, state());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
         run("key center");
-        assertEquals(3, state());
+        assertEquals(Controller.STATE_GAME, state());
         assertArrayEquals(before, board());
         run("key back");
-        assertEquals(7, menuId());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
         choose("Resume");
         run("tap 160 410");
-        assertEquals(2, state());
-        assertEquals(7, menuId());
+        assertEquals(Controller.STATE_MENU, state());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
     }
 
     @Test
@@ -236,10 +240,10 @@ public class JobsTest extends AppTest {
         winAgainstComputer();
         run("type Anna", "key center");
         waitFor(() -> Phone.said.contains("screen portrait"), 5000);
-        assertEquals(7, state());
-        assertEquals(2, menuId());
+        assertEquals(Controller.STATE_SCORES, state());
+        assertEquals(Menu.MENU_SCORES, menuId());
         run("key left");
-        assertEquals(9, menuId());
+        assertEquals(Menu.MENU_TRIAL_EXPIRED, menuId());
         run("quit");
         launch();
         choose("Scores");
@@ -257,11 +261,11 @@ public class JobsTest extends AppTest {
         choose("Two players");
         lastRedChip();
         move(4, 8, 4, 7);
-        waitFor(() -> state() == 4, 5000);
+        waitFor(() -> state() == Controller.STATE_GAME_OVER, 5000);
         run("wait 300", "tap 160 200");
-        assertEquals(7, state());
+        assertEquals(Controller.STATE_SCORES, state());
         run("tap 160 410");
-        assertEquals(9, menuId());
+        assertEquals(Menu.MENU_TRIAL_EXPIRED, menuId());
         Phone.said.clear();
         int lines = ((String[]) call(app("RG.largeFont"), "splitString", phone.activity().getString(R.string.trial_msg), 140, false)).length;
         int height = (Integer) get(app("RG.largeFont"), "height");
@@ -270,7 +274,7 @@ public class JobsTest extends AppTest {
         run("key center");
         assertTrue(Phone.said.contains("open android.intent.action.VIEW http://www.samplestudio.biz"));
         run("key back");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
     }
 
     @Test
@@ -279,7 +283,7 @@ public class JobsTest extends AppTest {
         choose("Options", "Sound");
         assertEquals(0, get(menu(), "currentIndex"));
         choose("Sound off");
-        assertEquals(10, menuId());
+        assertEquals(Menu.MENU_OPTIONS, menuId());
         choose("Vibration", "Vibration off", "Back");
         assertTrue(new String(Files.readAllBytes(new File(phone.activity().getDataDir(),
                 "shared_prefs/VirusExpansionOptions.xml").toPath())).contains("name=\"sound\" value=\"false\""));
@@ -288,9 +292,9 @@ public class JobsTest extends AppTest {
         run("key back", "key back");
         Phone.said.clear();
         newGame("One player", "Normal");
-        setCell(4, 6, 1);
+        setCell(4, 6, Field.CHIP_RED);
         move(4, 8, 4, 7);
-        assertEquals(2, cell(4, 6));
+        assertEquals(Field.CHIP_BLUE, cell(4, 6));
         assertFalse(Phone.said.toString(), Phone.said.stream().anyMatch(s -> s.startsWith("sound") || s.startsWith("vibrate")));
     }
 
@@ -315,7 +319,7 @@ public class JobsTest extends AppTest {
     public void aboutOpensTheSite() throws Exception {
         launch();
         choose("About");
-        assertEquals(4, menuId());
+        assertEquals(Menu.MENU_ABOUT, menuId());
         run("tap 100 200");
         assertTrue(Phone.said.contains("open android.intent.action.VIEW http://www.samplestudio.biz"));
     }
@@ -324,9 +328,9 @@ public class JobsTest extends AppTest {
     public void exitAsksThenClosesSavingTheGame() throws Exception {
         launch();
         choose("Exit");
-        assertEquals(8, menuId());
+        assertEquals(Menu.MENU_CONFIRM, menuId());
         choose("No");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
         newGame("One player", "Normal");
         move(4, 8, 4, 7);
         run("key menu");
@@ -346,9 +350,9 @@ public class JobsTest extends AppTest {
         byte[][] before = board();
         run("quit");
         launch();
-        assertEquals(7, menuId());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
         choose("Resume");
-        assertEquals(3, state());
+        assertEquals(Controller.STATE_GAME, state());
         assertArrayEquals(before, board());
         assertEquals(4, number("numChipBlue"));
     }
@@ -364,9 +368,9 @@ public class JobsTest extends AppTest {
         assertTrue(Phone.said.contains("screen landscape"));
         assertNotSame(main, phone.activity());
         assertSame(view, call(phone.activity(), "getView"));
-        assertEquals(7, menuId());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
         choose("Resume");
-        assertEquals(3, state());
+        assertEquals(Controller.STATE_GAME, state());
         assertArrayEquals(before, board());
     }
 

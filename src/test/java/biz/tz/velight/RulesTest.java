@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.view.MotionEvent;
 import biz.tz.velight.controller.Button;
 import biz.tz.velight.controller.ButtonController;
+import biz.tz.velight.controller.Controller;
+import biz.tz.velight.controller.Menu;
 import biz.tz.velight.model.Chip;
 import biz.tz.velight.model.Field;
 import biz.tz.velight.model.Game;
@@ -43,8 +45,8 @@ public class RulesTest extends AppTest {
 
     /** Each chip's move flags and counts, but the placed one's, equal what a fresh look gives. */
     private static void assertTurnsFresh(Field f, int placedX, int placedY) {
-        for (byte x = 0; x < 9; x++) {
-            for (byte y = 0; y < 9; y++) {
+        for (byte x = 0; x < Field.FIELD_SIZE; x++) {
+            for (byte y = 0; y < Field.FIELD_SIZE; y++) {
                 Chip c = f.field[x][y];
                 if ((c.type == Field.CHIP_RED || c.type == Field.CHIP_BLUE) && (x != placedX || y != placedY)) {
                     boolean[] kept = c.turn.clone();
@@ -59,9 +61,9 @@ public class RulesTest extends AppTest {
     }
 
     private static byte[][] types(Field f) {
-        byte[][] t = new byte[9][9];
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        byte[][] t = new byte[Field.FIELD_SIZE][Field.FIELD_SIZE];
+        for (int x = 0; x < Field.FIELD_SIZE; x++) {
+            for (int y = 0; y < Field.FIELD_SIZE; y++) {
                 t[x][y] = f.field[x][y].type;
             }
         }
@@ -77,7 +79,7 @@ public class RulesTest extends AppTest {
                 cells += c.type == Field.BG ? 0 : 1;
             }
         }
-        assertEquals(61, cells);
+        assertEquals(RG.maxChips, cells);
         assertEquals(Field.BG, game.field.field[0][3].type);
         assertEquals(Field.BG, game.field.field[8][5].type);
         assertEquals(Field.FREE, game.field.field[4][4].type);
@@ -168,16 +170,16 @@ public class RulesTest extends AppTest {
     }
 
     /** Fills every playable cell with the given colour, but for the listed cells. */
-    private void fill(int colour, int... blueFreeCells) {
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+    private void fill(int colour, int... listedCells) {
+        for (int x = 0; x < Field.FIELD_SIZE; x++) {
+            for (int y = 0; y < Field.FIELD_SIZE; y++) {
                 if (cell(x, y) >= 0) {
                     setCell(x, y, colour);
                 }
             }
         }
-        for (int i = 0; i < blueFreeCells.length; i += 3) {
-            setCell(blueFreeCells[i], blueFreeCells[i + 1], blueFreeCells[i + 2]);
+        for (int i = 0; i < listedCells.length; i += 3) {
+            setCell(listedCells[i], listedCells[i + 1], listedCells[i + 2]);
         }
     }
 
@@ -185,7 +187,7 @@ public class RulesTest extends AppTest {
         set(game(), "numChipBlue", (byte) blue);
         set(game(), "numChipRed", (byte) red);
         set(game(), "userTurn", (byte) side);
-        set(game(), "gameState", (byte) 1);
+        set(game(), "gameState", Game.GAME_RUN);
         set(game(), "numInvert", (byte) 1);
         call(game(), "rendInvert");
     }
@@ -194,24 +196,24 @@ public class RulesTest extends AppTest {
     public void gameEndsFullGoneOrStuckAndTheLeaderTakesTheEmptyCells() throws Exception {
         launch();
         call(get(game(), "field"), "init");
-        fill(1, 4, 4, 2);
-        endTurn(1, 60, 2);
+        fill(Field.CHIP_RED, 4, 4, Field.CHIP_BLUE);
+        endTurn(1, 60, Game.TURN_BLUE);
         assertEquals(Game.GAME_OVER_WIN_RED, number("gameState"));
         assertEquals(60, number("numChipRed"));
 
-        fill(0, 4, 4, 2, 5, 5, 2);
-        endTurn(2, 0, 1);
+        fill(Field.FREE, 4, 4, Field.CHIP_BLUE, 5, 5, Field.CHIP_BLUE);
+        endTurn(2, 0, Game.TURN_RED);
         assertEquals(Game.GAME_OVER_WIN_BLUE, number("gameState"));
         assertEquals(61, number("numChipBlue"));
 
-        fill(1, 0, 4, 2, 8, 4, 0);
-        endTurn(1, 59, 2);
+        fill(Field.CHIP_RED, 0, 4, Field.CHIP_BLUE, 8, 4, Field.FREE);
+        endTurn(1, 59, Game.TURN_BLUE);
         assertEquals(Game.GAME_OVER_WIN_RED, number("gameState"));
         assertEquals(60, number("numChipRed"));
 
-        fill(1, 0, 4, 2, 8, 4, 0);
-        endTurn(1, 59, 1);
-        assertEquals(1, number("gameState"));
+        fill(Field.CHIP_RED, 0, 4, Field.CHIP_BLUE, 8, 4, Field.FREE);
+        endTurn(1, 59, Game.TURN_RED);
+        assertEquals(Game.GAME_RUN, number("gameState"));
         assertTrue((Boolean) get(game(), "thinkingAI"));
     }
 
@@ -220,8 +222,8 @@ public class RulesTest extends AppTest {
         launch();
         Object game = game();
         call(get(game, "field"), "init");
-        setCell(4, 7, 2);
-        setCell(4, 1, 1);
+        setCell(4, 7, Field.CHIP_BLUE);
+        setCell(4, 1, Field.CHIP_RED);
         for (Object[] v : new Object[][] {{"numChipBlue", 4}, {"numChipRed", 4}, {"userTurn", 1}, {"turnPX", 5},
                 {"turnPY", 7}, {"typeOfGame", 1}, {"difficulty", 2}}) {
             set(game, (String) v[0], (byte) (int) (Integer) v[1]);
@@ -232,9 +234,9 @@ public class RulesTest extends AppTest {
             set(game, name, (byte) 0);
         }
         assertTrue((Boolean) call(game, "loadGame"));
-        assertEquals(2, cell(4, 7));
-        assertEquals(1, cell(4, 1));
-        assertEquals(-1, cell(0, 0));
+        assertEquals(Field.CHIP_BLUE, cell(4, 7));
+        assertEquals(Field.CHIP_RED, cell(4, 1));
+        assertEquals(Field.BG, cell(0, 0));
         assertEquals(4, number("numChipBlue"));
         assertEquals(4, number("numChipRed"));
         assertEquals(1, number("userTurn"));
@@ -251,24 +253,24 @@ public class RulesTest extends AppTest {
         launch();
         for (byte difficulty : new byte[] {Game.DIFFICULTY_EASY, Game.DIFFICULTY_NORMAL, Game.DIFFICULTY_HARD}) {
             Object game = game();
-            call(game, "init", (byte) 0, difficulty, true);
+            call(game, "init", Game.GAME_AI, difficulty, true);
             call(game, "start");
-            setCell(4, 7, 2);
-            setCell(4, 1, 2);
+            setCell(4, 7, Field.CHIP_BLUE);
+            setCell(4, 1, Field.CHIP_BLUE);
             set(game, "numChipBlue", (byte) 5);
             call(get(game, "field"), "updateTurnForAllChip");
-            set(game, "userTurn", (byte) 1);
+            set(game, "userTurn", Game.TURN_RED);
             byte[][] before = board();
             call(game, "startTurnAI");
             int fx = number("sellectChipX"), fy = number("sellectChipY"), tx = number("turnX"), ty = number("turnY");
             int dx = tx - fx, dy = ty - fy, distance = Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dx + dy)));
-            assertEquals(1, before[fx][fy]);
-            assertEquals(0, before[tx][ty]);
+            assertEquals(Field.CHIP_RED, before[fx][fy]);
+            assertEquals(Field.FREE, before[tx][ty]);
             assertTrue(distance == 1 || distance == 2);
             assertEquals(distance == 1 ? 4 : 3, number("numChipRed"));
-            before[fx][fy] = (byte) (distance == 1 ? 1 : 0);
-            for (int x = 0; x < 9; x++) {
-                for (int y = 0; y < 9; y++) {
+            before[fx][fy] = distance == 1 ? Field.CHIP_RED : Field.FREE;
+            for (int x = 0; x < Field.FIELD_SIZE; x++) {
+                for (int y = 0; y < Field.FIELD_SIZE; y++) {
                     assertEquals(difficulty + ": " + x + "," + y, before[x][y], cell(x, y));
                 }
             }
@@ -279,37 +281,37 @@ public class RulesTest extends AppTest {
     public void menuStackWrapsClampsAndScrollsWithinBounds() throws Exception {
         launch();
         Object menu = menu();
-        call(menu, "switchMenu", 10);
-        call(menu, "processKeyEvent", 1, 1);
-        call(menu, "switchMenu", 1);
+        call(menu, "switchMenu", Menu.MENU_OPTIONS);
+        call(menu, "processKeyEvent", Controller.CONTROL_DOWN, Controller.KEY_EVENT_RELEASE);
+        call(menu, "switchMenu", Menu.MENU_SOUNDS);
         call(menu, "back");
-        assertEquals(10, menuId());
+        assertEquals(Menu.MENU_OPTIONS, menuId());
         assertEquals(1, get(menu, "currentIndex"));
         call(menu, "back");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
         call(menu, "back");
-        assertEquals(0, menuId());
+        assertEquals(Menu.MENU_ROOT, menuId());
 
-        call(menu, "processKeyEvent", 0, 1);
+        call(menu, "processKeyEvent", Controller.CONTROL_UP, Controller.KEY_EVENT_RELEASE);
         assertEquals(0, get(menu, "currentIndex"));
         for (int i = 0; i < 8; i++) {
-            call(menu, "processKeyEvent", 1, 1);
+            call(menu, "processKeyEvent", Controller.CONTROL_DOWN, Controller.KEY_EVENT_RELEASE);
         }
         assertEquals(5, get(menu, "currentIndex"));
         set(menu, "roundabout", true);
-        call(menu, "processKeyEvent", 1, 1);
+        call(menu, "processKeyEvent", Controller.CONTROL_DOWN, Controller.KEY_EVENT_RELEASE);
         assertEquals(0, get(menu, "currentIndex"));
-        call(menu, "processKeyEvent", 0, 1);
+        call(menu, "processKeyEvent", Controller.CONTROL_UP, Controller.KEY_EVENT_RELEASE);
         assertEquals(5, get(menu, "currentIndex"));
 
         call(menu, "processItem", 3);
-        call(menu, "processKeyEvent", 0, 1);
+        call(menu, "processKeyEvent", Controller.CONTROL_UP, Controller.KEY_EVENT_RELEASE);
         assertEquals(0, get(menu, "currentOffset"));
-        set(game(), "gameState", (byte) 1);
+        set(game(), "gameState", Game.GAME_RUN);
         for (int i = 0; i < 41; i++) {
-            call(menu, "switchMenu", 0);
+            call(menu, "switchMenu", Menu.MENU_ROOT);
         }
-        assertEquals(7, menuId());
+        assertEquals(Menu.MENU_GAME_RESUME, menuId());
         assertEquals(0, get(menu, "stackPointer"));
     }
 
