@@ -417,20 +417,20 @@ public class Game {
 			break;
 		case Controller.CONTROL_LEFT:
 			int x = (turnPX - 2) / 2;
-			int assD = 16;
-			int assU = 0;
-			// assU and assD bound the doubled row range of the target column x, one column to the
+			int rowTo = 16;
+			int rowFrom = 0;
+			// rowFrom and rowTo bound the doubled row range of the target column x, one column to the
 			// left.
 			if (x <= 4) {
-				assU = (4 - x) * 2;
-				assD = 16;
+				rowFrom = (4 - x) * 2;
+				rowTo = 16;
 			}
 			if (x > 4) {
-				assD = (9 - x + 4 - 1) * 2;
-				assU = 0;
+				rowTo = (9 - x + 4 - 1) * 2;
+				rowFrom = 0;
 			}
 
-			if (!(turnPY + 1 >= assU && turnPY < assD) || x < 0) {
+			if (!(turnPY + 1 >= rowFrom && turnPY < rowTo) || x < 0) {
 				if (turnPY == 22 && turnPX == 8) {
 
 				} else if (turnPY >= 16 && turnPX > 0) {
@@ -446,19 +446,19 @@ public class Game {
 			break;
 		case Controller.CONTROL_RIGHT:
 			int x1 = (turnPX + 2) / 2;
-			int assD1 = 18;
-			int assU1 = 0;
+			int rowTo1 = 18;
+			int rowFrom1 = 0;
 			if (x1 <= 4) {
-				assU1 = (4 - x1) * 2;
-				assD1 = 18;
+				rowFrom1 = (4 - x1) * 2;
+				rowTo1 = 18;
 			}
 			if (x1 > 4) {
-				// For x1 = 5 the column has rows 0..7, so assD1 = (13-5)*2 = 16 in doubled units.
-				assD1 = (4 + 5 + (4 - x1)) * 2;
-				assU1 = 0;
+				// For x1 = 5 the column has rows 0..7, so rowTo1 = (13-5)*2 = 16 in doubled units.
+				rowTo1 = (4 + 5 + (4 - x1)) * 2;
+				rowFrom1 = 0;
 			}
 
-			if (!(turnPY > assU1 && turnPY < assD1) || x1 > 8) {
+			if (!(turnPY > rowFrom1 && turnPY < rowTo1) || x1 > 8) {
 				if (turnPY == 22 && turnPX == 8) {
 
 				} else if (turnPY > 8) {
@@ -549,7 +549,7 @@ public class Game {
 			if (numInvert == 0) {
 				rendInvert();
 			}
-		} catch (Exception d) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -598,7 +598,7 @@ public class Game {
 				}
 				RG.callGC();
 			}
-		} catch (Exception b) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -925,8 +925,8 @@ public class Game {
 		rez[0] = 0;
 		// 35+23=58
 		rez[1] = 58;
-		byte assD;
-		byte assU;
+		byte rowTo;
+		byte rowFrom;
 
 		for (byte x = 0; x < Field.FIELD_SIZE; x++) {
 
@@ -934,15 +934,15 @@ public class Game {
 			// 12-x otherwise, so x=0 covers rows 4..8 and x=8 covers rows 0..4. Cells outside this
 			// band are never scanned.
 			if (x <= 4) {
-				assU = (byte) (4 - x);
-				assD = 9;
+				rowFrom = (byte) (4 - x);
+				rowTo = 9;
 			} else {
-				assD = (byte) (9 - x + 4);
+				rowTo = (byte) (9 - x + 4);
 
-				assU = 0;
+				rowFrom = 0;
 			}
 
-			for (byte y = assU; y < assD; y++) {
+			for (byte y = rowFrom; y < rowTo; y++) {
 
 				if (field.field[x][y].type == TURN_RED) {
 					// red chip
@@ -974,22 +974,22 @@ public class Game {
 	 */
 	private byte maxNumTurnRed() {
 		byte num = 0;
-		byte assD;
-		byte assU;
+		byte rowTo;
+		byte rowFrom;
 		byte tempX;
 		byte tempY;
 		byte tempNum;
 
 		for (byte x = 0; x < Field.FIELD_SIZE; x++) {
 			if (x <= 4) {
-				assU = (byte) (4 - x);
-				assD = 9;
+				rowFrom = (byte) (4 - x);
+				rowTo = 9;
 			} else {
-				assD = (byte) (9 - x + 4);
-				assU = 0;
+				rowTo = (byte) (9 - x + 4);
+				rowFrom = 0;
 			}
 
-			for (byte y = assU; y < assD; y++) {
+			for (byte y = rowFrom; y < rowTo; y++) {
 				if (field.field[x][y].type == TURN_BLUE) {
 					Chip chip = field.field[x][y];
 					// 1 level
